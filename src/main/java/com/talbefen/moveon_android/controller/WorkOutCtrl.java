@@ -389,6 +389,8 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
     public void startTask() {
         mTimeHandler = new Handler();
         mPathHandler = new Handler();
+        // A running over-speed check moves to the new handler instead of running twice.
+        if (mSpeedHandler != null) mSpeedHandler.removeCallbacks(mSpeedRunnable);
         mSpeedHandler = new Handler();
         mDataHandler = new Handler();
 
@@ -444,6 +446,7 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
 
         mDataHandler.postDelayed(mDataRunnable,1000);
         mPathHandler.postDelayed(mPathRunnable, 1000);
+        mSpeedHandler.postDelayed(mSpeedRunnable, 10000);
 
     }
 
@@ -509,6 +512,7 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
         mTimeHandler.removeCallbacks(mTimerRunnable);
         mPathHandler.removeCallbacks(mPathRunnable);
         mDataHandler.removeCallbacks(mDataRunnable);
+        mSpeedHandler.removeCallbacks(mSpeedRunnable);
 
         tvTime.setText("00:00:00");
         tvDistance.setText("0.00");
@@ -820,7 +824,7 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
                         // For code 110, a full press ends with a summary only when the target
                         // distance is reached. Otherwise the user is asked to confirm
                         // disqualification. Other codes just pause.
-                        if (locationBean != null && locationBean.getTotalDistance() >= mSelectedEventBean.getDistance()) {
+                        if (locationBean != null && locationBean.getTotalDistance() / 1000 >= mSelectedEventBean.getDistance()) {
                             saveWorkoutData();
                             stopTask();
                         } else {

@@ -34,7 +34,7 @@ import java.util.List;
 public class EventAdditionalInfoCtrl extends BaseController {
 
     EventAdditionalInfoActivity mActivity;
-    Button btnAddParticipant, btnSubmit;
+    public Button btnAddParticipant, btnSubmit;
     public TextView tvSummaryTotal;
     TextView tvSummarySubTotal, tvSummaryPostageFee, tvPostageTitle;
     LinearLayout llApplyVoucher;

@@ -1,0 +1,37 @@
+package com.talbefen.moveon_android.api.response;
+
+import com.talbefen.moveon_android.acore.base.BaseActivity;
+import com.talbefen.moveon_android.api.base.BaseResponse;
+
+/**
+ * A checked voucher: its code, the discount and the price after it, in cents. A fresh one (no
+ * voucher applied) has no coupon code.
+ */
+public class ValidateCouponResp extends BaseResponse {
+    private String couponCode;
+    private int totalDiscount;
+    private int afterDiscountPrice;
+
+    public String getCouponCode() {
+        return couponCode;
+    }
+
+    public int getTotalDiscount() {
+        return totalDiscount;
+    }
+
+    public int getAfterDiscountPrice() {
+        return afterDiscountPrice;
+    }
+
+    /** The screens apply the discount themselves when the voucher holds. */
+    @Override
+    public boolean isValid(BaseActivity activity) {
+        return getCode();
+    }
+
+    @Override
+    public boolean onError(BaseActivity activity) {
+        return false;
+    }
+}
