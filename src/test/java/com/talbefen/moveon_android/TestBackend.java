@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import server.Backend;
@@ -25,6 +32,28 @@ public final class TestBackend {
         }
         System.setProperty("moveon.host", sBackend.url());
         return sBackend;
+    }
+
+    /** Registers a member on the stand-in and signs in: the session's apiKey. */
+    public static String signUp(String email, String password, String name) {
+        post("/api/register", "{email:'" + email + "',password:'" + password + "',name:'" + name
+                + "',phoneNo:'0123456789',dob:631152000000}");
+        return post("/api/login", "{email:'" + email + "',password:'" + password + "'}")
+                .getAsJsonObject("viewAObject").get("apiKey").getAsString();
+    }
+
+    private static JsonObject post(String path, String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(start().url() + path).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            return JsonParser.parseString(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds: answers arrive from a background thread. */
