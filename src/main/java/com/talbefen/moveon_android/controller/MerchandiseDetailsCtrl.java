@@ -140,7 +140,7 @@ public class MerchandiseDetailsCtrl extends BaseController {
         order.put("city", form.etCity.getText().toString().trim());
         order.put("state", form.etState.getText().toString().trim());
         order.put("country", form.getCountry());
-        order.put("coupon", mActivity.validateVoucherRequest.getCode());
+        order.put("coupon", mActivity.resp.getCouponCode());
         return order;
     }
 

@@ -279,6 +279,7 @@ public class WorkOutCategoryCtrl extends BaseController implements View.OnClickL
         // For an empty list, a single placeholder slide is added and the method returns early. No
         // indicator or auto-cycle setup is done in this case.
         if(competitions == null || competitions.size() == 0){
+            slWorkOut.removeAllSliders();
             cvCardStackBackground.setVisibility(View.GONE);
             CompetitionViewSlider competitionViewSlider = new CompetitionViewSlider(mFragment._mActivity);
             competitionViewSlider.setCategory(null).bundle(new Bundle()).setScaleType(BaseSliderView.ScaleType.Fit).setOnSliderClickListener(this);

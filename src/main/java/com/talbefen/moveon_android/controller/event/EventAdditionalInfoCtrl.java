@@ -169,8 +169,8 @@ public class EventAdditionalInfoCtrl extends BaseController {
         }
 
         participantList.setRegisterParticipantEventDetailList(eventRegisterReqList);
-        // Requires mActivity.validateVoucherRequest to be non-null.
-        participantList.setCoupon(mActivity.validateVoucherRequest.getCode());
+        // The coupon the last check accepted: none after a refused check or once it is removed.
+        participantList.setCoupon(mActivity.resp.getCouponCode());
 
         return participantList;
     }
