@@ -1,14 +1,13 @@
 package com.talbefen.moveon_android.api.response;
 
-import com.talbefen.moveon_android.acore.base.BaseActivity;
-import com.talbefen.moveon_android.api.base.BaseResponse;
+import com.talbefen.moveon_android.api.base.BasicResponse;
 import com.talbefen.moveon_android.model.beans.RegisteredVirtualRunBean;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The virtual runs of one category that the member registered for and that are running now. */
-public class RegisteredVirtualRunResp extends BaseResponse {
+public class RegisteredVirtualRunResp extends BasicResponse {
     private List<RegisteredVirtualRunBean> viewAObject = new ArrayList<>();
 
     public List<RegisteredVirtualRunBean> getViewAObject() {
@@ -22,15 +21,5 @@ public class RegisteredVirtualRunResp extends BaseResponse {
             if (bean.isChecked()) ids.add(bean.getId());
         }
         return ids;
-    }
-
-    @Override
-    public boolean isValid(BaseActivity activity) {
-        return getCode();
-    }
-
-    @Override
-    public boolean onError(BaseActivity activity) {
-        return false;
     }
 }

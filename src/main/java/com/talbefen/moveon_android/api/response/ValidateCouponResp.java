@@ -1,13 +1,12 @@
 package com.talbefen.moveon_android.api.response;
 
-import com.talbefen.moveon_android.acore.base.BaseActivity;
-import com.talbefen.moveon_android.api.base.BaseResponse;
+import com.talbefen.moveon_android.api.base.BasicResponse;
 
 /**
  * A checked voucher: its code, the discount and the price after it, in cents. A fresh one (no
  * voucher applied) has no coupon code.
  */
-public class ValidateCouponResp extends BaseResponse {
+public class ValidateCouponResp extends BasicResponse {
     private String couponCode;
     private int totalDiscount;
     private int afterDiscountPrice;
@@ -22,16 +21,5 @@ public class ValidateCouponResp extends BaseResponse {
 
     public int getAfterDiscountPrice() {
         return afterDiscountPrice;
-    }
-
-    /** The screens apply the discount themselves when the voucher holds. */
-    @Override
-    public boolean isValid(BaseActivity activity) {
-        return getCode();
-    }
-
-    @Override
-    public boolean onError(BaseActivity activity) {
-        return false;
     }
 }
