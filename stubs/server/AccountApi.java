@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The account area: sign-up, sign-in by e-mail or Facebook, the profile, its picture and the
+ * Part of the backend stand-in (see Backend), the account area: sign-up, sign-in by e-mail or Facebook, the profile, its picture and the
  * invite count. An account's profile is the ProfileBean JSON the app reads: {"member": {...},
  * "distanceRunning": km, "distanceCycling": km}; the workout area adds to the two totals.
  */

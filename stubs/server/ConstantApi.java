@@ -2,7 +2,7 @@ package server;
 
 import com.google.gson.JsonObject;
 
-/** The start-up's endpoints: the constants, and the events page's lists from events.json. */
+/** Part of the backend stand-in (see Backend): the start-up's endpoints: the constants, and the events page's lists from events.json. */
 public class ConstantApi {
 
     public static void register(Backend backend) {

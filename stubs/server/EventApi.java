@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * The events area: an event's and a virtual run's details (from events.json), their
+ * Part of the backend stand-in (see Backend), the events area: an event's and a virtual run's details (from events.json), their
  * registrations, vouchers with the coupon check, and the merchandise with its orders (shop.json).
  * Details fees are in RM; every amount the app is answered in (payment, discount) is in cents.
  * What is due is paid through iPay: the answer then carries a payment reference, and the

@@ -17,10 +17,11 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * The workout area: upcoming competitions from events.json, an event's green light, the member's
- * registered virtual runs to credit, workout submission (tracked or manual) and the history with
- * its running and cycling sums. A submitted workout is kept for the history and added to the
- * profile's totals (distanceRunning, distanceCycling).
+ * Part of the backend stand-in (see Backend), the workout area: upcoming competitions from
+ * events.json, an event's green light, the member's registered virtual runs to credit, workout
+ * submission (tracked or manual) and the history with its running and cycling sums. A submitted
+ * workout is kept for the history and added to the profile's totals (distanceRunning,
+ * distanceCycling).
  */
 public class WorkoutApi {
     /** The lists of events.json and the event type the app gives each. */
