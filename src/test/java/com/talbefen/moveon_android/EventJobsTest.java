@@ -437,7 +437,7 @@ public class EventJobsTest {
         RecyclerView list = list(main.findViewById(R.id.srlMerchandise));
         assertEquals(View.VISIBLE, main.findViewById(R.id.llMerchandiseComingSoon).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.srlMerchandise).getVisibility());
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         View cap = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("MoveOn Cap", text(cap, R.id.tvName));
         assertEquals("RM 25.00", text(cap, R.id.tvAmount));
@@ -447,21 +447,21 @@ public class EventJobsTest {
         assertEquals(2, ((MerchandiseBean) details.getSerializableExtra("Object")).getId());
     }
 
-    static Activity merchandiseDetails() {
-        list(launch(2).findViewById(R.id.srlMerchandise)).findViewHolderForAdapterPosition(0).itemView
+    static Activity merchandiseDetails(int position) {
+        list(launch(2).findViewById(R.id.srlMerchandise)).findViewHolderForAdapterPosition(position).itemView
                 .findViewById(R.id.cvMerchandise).performClick();
         return start(next(), null);
     }
 
     @Test
     public void merchandiseBuyChecksDeliveryDetailsThenOrdersAndPays() {
-        Activity item = merchandiseDetails();
+        Activity item = merchandiseDetails(0);
         fill("Ali Bin Abu", null, 1);
         item.findViewById(R.id.btnBuy).performClick();
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
 
         String session = signIn();
-        item = merchandiseDetails();
+        item = merchandiseDetails(0);
         assertEquals("RM 45.00", text(item, R.id.tvSummaryTotal));
         UFormValidator.get().etName.setText("Ali Bin Abu");
         UFormValidator.get().etEmail.setText("ali@");
@@ -481,5 +481,12 @@ public class EventJobsTest {
         TestBackend.await(() -> "Payment of MYR 135.0 was not made.".equals(dialogText()));
         assertEquals("merchandise", records(session).get(0).get("type").getAsString());
         assertEquals(13500, records(session).get(0).get("amount").getAsInt());
+
+        // A free item needs no payment: the order is stored at 0 and the success dialog shows.
+        item = merchandiseDetails(2);
+        fill("Ali Bin Abu", null, 1);
+        item.findViewById(R.id.btnBuy).performClick();
+        TestBackend.await(() -> string(R.string.purchase_success).equals(dialogText()));
+        assertEquals(0, records(session).get(1).get("amount").getAsInt());
     }
 }
