@@ -169,10 +169,6 @@ public class EventRegisterRequest implements Serializable {
         this.postageFee = postageFee;
     }
 
-    public String getPostageCountry() {
-        return postageCountry;
-    }
-
     public void setPostageCountry(String postageCountry) {
         this.postageCountry = postageCountry;
     }

@@ -11,10 +11,6 @@ public class MapLocationBean implements Serializable {
         return pathList;
     }
 
-    public void setPathList(List<MapLocationItem> pathList) {
-        this.pathList = pathList;
-    }
-
     public static class MapLocationItem implements Serializable {
         private double lat;
         private double lng;
