@@ -41,16 +41,21 @@ def path(gav, ext):
 
 
 def maven_fetch(items):
-    """Fetches artifacts (group:artifact:version:type) into the local repository, one Maven run."""
+    """Fetches artifacts (group:artifact:version:type) into the local repository. A POM keeps one
+    version of each group:artifact, so each Maven run takes one of them and the rest go to the next."""
+    batch = list({tuple(i.split(":")[:2]): i for i in reversed(items)}.values())
+    rest = [i for i in items if i not in batch]
     deps = "".join(f"<dependency><groupId>{g}</groupId><artifactId>{a}</artifactId><version>{v}</version>"
                    f"<type>{t}</type><exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId>"
-                   "</exclusion></exclusions></dependency>" for g, a, v, t in (i.split(":") for i in items))
+                   "</exclusion></exclusions></dependency>" for g, a, v, t in (i.split(":") for i in batch))
     os.makedirs(OUT, exist_ok=True)
     pom = os.path.join(OUT, "fetch-pom.xml")
     with open(pom, "w") as f:
         f.write("<project><modelVersion>4.0.0</modelVersion><groupId>fetch</groupId><artifactId>fetch</artifactId>"
                 f"<version>1</version><dependencies>{deps}</dependencies></project>")
     subprocess.run(["mvn", "-q", "-B", "-f", pom, "dependency:resolve"], check=True)
+    if rest:
+        maven_fetch(rest)
 
 
 def version_key(v):
