@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.os.Process;
 import android.provider.MediaStore;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
@@ -53,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -172,24 +174,16 @@ public class AccountJobsTest {
         version.performClick();
         android.app.AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(beforeTenth, picker);
-        String setting = System.getProperty("moveon.host");
-        System.clearProperty("moveon.host");
-        try {
-            shadowOf(picker).clickOnItem(1);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-            assertEquals(1, prefs().getInt("SERVER_HOST", 2));
-            assertEquals(C.HOSTS[1], C.HOST);
-        } finally {
-            System.setProperty("moveon.host", setting);
-        }
+        shadowOf(picker).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, prefs().getInt("SERVER_HOST", 2));
+        // The launcher starts in a new task and the process ends, so a fresh start reads the choice.
         Intent restart = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(login.isFinishing());
-        // The restarted app keeps the choice; the moveon.host setting still wins over it.
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
-        C.getSelectedHost(main);
-        assertEquals(setting, C.HOST);
         assertEquals("V1.0.0 (U)", text(open(main, R.id.ivAccount), R.id.tvVersionName));
     }
 

@@ -8,11 +8,12 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
+import com.talbefen.moveon_android.BuildConfig;
 import com.talbefen.moveon_android.R;
 
 /** Short invite links through Firebase Dynamic Links, opening this app on Android. */
 public class HDynamicLink {
-    private static final String DOMAIN_URI_PREFIX = "https://moveon.page.link";
+    private static final String DOMAIN_URI_PREFIX = "https://" + BuildConfig.DynamicLink;
 
     public static Task<ShortDynamicLink> getCreateLinkBuilder(Activity activity, String link) {
         return FirebaseDynamicLinks.getInstance().createDynamicLink()

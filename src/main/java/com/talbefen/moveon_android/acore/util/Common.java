@@ -2,9 +2,9 @@ package com.talbefen.moveon_android.acore.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Process;
 import android.util.Patterns;
 
-import com.talbefen.moveon_android.C;
 import com.talbefen.moveon_android.activity.MainActivity;
 
 public class Common {
@@ -18,12 +18,12 @@ public class Common {
         return name != null && name.matches(allowDigits ? "[\\p{L}0-9 .'@/-]+" : "[\\p{L} .'@/-]+");
     }
 
-    /** Starts the app afresh from its launcher screen and reads the start-up settings again. */
+    /** Starts the launcher and ends this process, so that a fresh start reads the start-up settings. */
     public static void restartApp(Activity activity) {
         Intent intent = new Intent(activity, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.finishAffinity();
-        C.getSelectedHost(activity.getApplicationContext());
+        Process.killProcess(Process.myPid());
     }
 }
