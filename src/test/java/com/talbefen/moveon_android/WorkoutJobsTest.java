@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.*;
 import android.media.*;
@@ -86,7 +87,7 @@ public class WorkoutJobsTest {
 
     /** A signed-in member with a body, no events; location permitted and on, the location service at hand. */
     @Before
-    public void member() {
+    public void member() throws PackageManager.NameNotFoundException {
         app = RuntimeEnvironment.getApplication();
         for (String list : shippedEvents.keySet()) backend.events.add(list, new JsonArray());
         key = TestBackend.signUp("w" + System.nanoTime() + "@example.com", "password1", "Nurul Aina");
@@ -99,9 +100,8 @@ public class WorkoutJobsTest {
         MainActivity.isRunning = false;
         GoogleFitController.getInstance().setTrackingWithFit(false);
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>()); // roots of an earlier test's files
-        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.FOREGROUND_SERVICE",
-                "android.permission.ACTIVITY_RECOGNITION", "android.permission.CAMERA");
+        // What the phone's permission screen offers: the permissions that the manifest declares.
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         WorkOutLocationServiceV2 service = Robolectric.buildService(WorkOutLocationServiceV2.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WorkOutLocationServiceV2.class), service.onBind(null));
