@@ -112,14 +112,17 @@ public class AccountRulesTest {
         idle();
         assertEquals("Female", text(profile, R.id.tvGenderSummary));
 
-        // The birthday picker shows the date and the age in calendar years.
+        // The birthday picker shows the date and the age in whole years: 26 years ago tomorrow is 25.
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.DAY_OF_MONTH, 1);
+        born.add(Calendar.YEAR, -26);
         profile.findViewById(R.id.llEditBirthday).performClick();
         DatePickerDialog picker = datePicker(profile);
-        picker.date(15, 5, 2000);
+        picker.date(born.get(Calendar.DAY_OF_MONTH), born.get(Calendar.MONTH), born.get(Calendar.YEAR));
         picker.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
         idle();
-        assertEquals("15 Jun 2000", text(profile, R.id.tvDobSummary));
-        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 2000), text(profile, R.id.tvAge));
+        assertEquals(new java.text.SimpleDateFormat("dd MMM yyyy").format(born.getTime()), text(profile, R.id.tvDobSummary));
+        assertEquals("25", text(profile, R.id.tvAge));
     }
 
     @Test

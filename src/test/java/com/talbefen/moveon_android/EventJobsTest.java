@@ -21,6 +21,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ipay.IPayIH;
+import com.talbefen.moveon_android.acore.helper.HLoading;
 import com.talbefen.moveon_android.acore.util.UFormValidator;
 import com.talbefen.moveon_android.activity.*;
 import com.talbefen.moveon_android.activity.event.*;
@@ -210,6 +211,11 @@ public class EventJobsTest {
 
     @Test
     public void eventDetailsShareAndRegister() {
+        // Opened without its event, the screen asks nothing and leaves no loading up.
+        HLoading.Dialog.Hide();
+        Robolectric.buildActivity(EventDetailsActivity.class).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+
         Activity details = openFromEventsPage(301);
         assertEquals("Putrajaya Night Run", text(details, R.id.tvEventName));
         assertEquals("Putrajaya", text(details, R.id.tvVenue));

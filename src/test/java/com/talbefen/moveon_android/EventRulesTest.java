@@ -78,7 +78,7 @@ public class EventRulesTest {
         check(form::validatePersonalInfo, form.etPersonalInfo, screen.findViewById(R.id.tilPersonalInfo), " ",
                 R.string.error_invalid_personal_info, "A1", null);
         check(form::validatePostcode, form.etPostcode, screen.findViewById(R.id.tilPostcode), "", null);
-        check(form::validateState, form.etState, screen.findViewById(R.id.tilState), "Johr", R.string.error_state, "Perak", null);
+        check(form::validateState, form.etState, screen.findViewById(R.id.tilState), " ", R.string.error_state, "NSW", null);
         check(form::validateEmergencyName, form.etEmergencyName, screen.findViewById(R.id.tilEmergencyName), "Abu",
                 R.string.error_enter_full_name, "Abu 12", R.string.error_enter_valid_name, "Abu Bakar", null);
         check(form::validateCategory, form.etCategory, null, "", "Invalid Category", "5 KM", null);
@@ -161,6 +161,38 @@ public class EventRulesTest {
         assertEquals(string(R.string.error_minimum_1_participant), dialogText());
         single.onBackPressed();
         assertTrue(single.isFinishing());
+    }
+
+    /** Taps the hidden voucher row and hands back a voucher; the check goes out and its answer comes in. */
+    static void pickVoucher(Activity screen) {
+        screen.findViewById(R.id.llVoucher).performClick();
+        Intent request = Shadows.shadowOf(screen).getNextStartedActivity();
+        Shadows.shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra("selectedVoucher", json("{code:'RUN5'}", VoucherBean.class)));
+        TestBackend.await(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+    }
+
+    @Test
+    public void voucherAmountsGoToTheServerInWholeCents() {
+        // 19.90 x 100 is 1989.9999999999998 in floating point; the server gets 1990 cents.
+        signIn();
+        EventDetailsBean details = json(DETAILS, EventDetailsBean.class);
+        details.setSelectedCategory(details.getCategories().get(1));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventAdditionalInfoActivity.class)
+                .putExtra("Object", participant(2, 19.9, 0, EventRegisterRequest.class)).putExtra("RegistrationFormDetails", details);
+        EventAdditionalInfoActivity event = Robolectric.buildActivity(EventAdditionalInfoActivity.class, intent).setup().get();
+        event.findViewById(R.id.llVoucher).performClick();
+        assertEquals(1990, ((GetVoucherListRequest) next().getSerializableExtra("voucherListReq")).getAmount());
+        pickVoucher(event);
+        assertEquals(1990, event.validateVoucherRequest.getAmount());
+
+        VirtualRunRegistrationV2Manager manager = VirtualRunRegistrationV2Manager.getInstance();
+        manager.start(json(DETAILS, VirtualRunDetailsBean.class), false);
+        manager.getRequest().setCategoryId(2);
+        manager.getRequest().getRegistrationList().add(participant(2, 19.9, 0, VirtualRunRegisterV2Details.class));
+        VirtualRunAdditionalInfoActivity run = Robolectric.buildActivity(VirtualRunAdditionalInfoActivity.class).setup().get();
+        pickVoucher(run);
+        assertEquals(1990, run.getController().validateVoucherRequest.getAmount());
     }
 
     @Test

@@ -103,9 +103,8 @@ public class MerchandiseDetailsActivity extends BaseActivity implements CustomPa
 					Intent i = new Intent(MerchandiseDetailsActivity.this, SelectVoucherActivity.class);
 					getVoucherListRequest.setProductId(bean.getId());
 					getVoucherListRequest.setProductType("merchandise");
-					// Prices are sent in hundredths, so 12.50 becomes 1250. The int cast truncates
-					// any fraction that is left.
-					getVoucherListRequest.setAmount((int)(mController.mTotalPrice*100));
+					// Prices are sent in hundredths, so 12.50 becomes 1250, rounded to the cent.
+					getVoucherListRequest.setAmount((int) Math.round(mController.mTotalPrice*100));
 					i.putExtra("voucherListReq", getVoucherListRequest);
 					// Request code 142 is what onActivityResult checks to tell a returned voucher
 					// selection apart from other results.
@@ -391,7 +390,7 @@ public class MerchandiseDetailsActivity extends BaseActivity implements CustomPa
 
 		// The amount is again in hundredths, so 12.50 becomes 1250. Product id and type are copied
 		// from the voucher list request, which is filled when the voucher row opens the selection.
-		validateVoucherRequest.setAmount((int)(mController.mTotalPrice*100));
+		validateVoucherRequest.setAmount((int) Math.round(mController.mTotalPrice*100));
 		validateVoucherRequest.setCode(selectedVoucherBean.getCode());
 		validateVoucherRequest.setProductId(getVoucherListRequest.getProductId());
 		validateVoucherRequest.setProductType(getVoucherListRequest.getProductType());
@@ -414,7 +413,7 @@ public class MerchandiseDetailsActivity extends BaseActivity implements CustomPa
 											if (isSuccess) {
 												resp = mGeeksone.getClazz(ValidateCouponResp.class);
 
-												if(resp.isValid(MerchandiseDetailsActivity.this)) {
+												if(resp != null && resp.isValid(MerchandiseDetailsActivity.this)) {
 
 													// The server values are in hundredths: an
 													// after-discount price of 1000 is shown as 10.0, and
@@ -426,11 +425,15 @@ public class MerchandiseDetailsActivity extends BaseActivity implements CustomPa
 
 												} else {
 
+													// A refused or unreadable check takes the voucher off, as its
+													// remove link does.
+													tvRemove.callOnClick();
 													MDialog.Message(_Activity, mGeeksone.getResponse());
 												}
 
 											} else {
 
+												tvRemove.callOnClick();
 												MDialog.CriticalError(_Activity, mGeeksone.getResponse());
 											}
 

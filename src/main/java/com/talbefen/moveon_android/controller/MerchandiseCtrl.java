@@ -88,8 +88,7 @@ public class MerchandiseCtrl extends BaseController {
     public void setMerchandiseAdapter(List<MerchandiseBean> MerchandiseBeanList) {
         if (MerchandiseBeanList != null && MerchandiseBeanList.size() > 0) {
 
-            // If every item is unavailable, the list ends empty, no-result stays hidden and the
-            // grid shows nothing.
+            // If every item is unavailable, the list ends empty and no-result is shown.
             mMerchandiseList = new ArrayList<>();
 
             // Check is merchandise is available or not
@@ -99,7 +98,7 @@ public class MerchandiseCtrl extends BaseController {
                 }
             }
 
-            llNoResult.setVisibility(View.GONE);
+            llNoResult.setVisibility(mMerchandiseList.isEmpty() ? View.VISIBLE : View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
             // The adapter is attached only after mMerchandiseList is built, so getItemCount never
             // sees it null.
@@ -145,7 +144,7 @@ public class MerchandiseCtrl extends BaseController {
 
                 Glide.
                         with(mFragment.getContext()).
-                        load(C.HOST + itm.getMerchandiseColors().get(0).getImageUrl()).
+                        load(itm.getMerchandiseColors().isEmpty() ? null : C.HOST + itm.getMerchandiseColors().get(0).getImageUrl()).
                         placeholder(R.mipmap.placeholder).
                         dontAnimate().
                         into(holder.ivProduct);

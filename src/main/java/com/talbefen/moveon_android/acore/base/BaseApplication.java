@@ -13,6 +13,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.decoder.SimpleProgressiveJpegConfig;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -108,12 +109,14 @@ public class BaseApplication extends Application {
         switch (type) {
             case 0:
                 mTracker.setScreenName(args[0]);
+                mTracker.send(new HitBuilders.ScreenViewBuilder().build());
                 mLogger.logEvent(args[0]);
                 break;
             case 1:
                 // No separator is added: "/detail/" and "run" give screen "/detail/RUN", and the
                 // Facebook event name becomes "detail".
                 mTracker.setScreenName(args[0] + args[1].toUpperCase());
+                mTracker.send(new HitBuilders.ScreenViewBuilder().build());
                 params.putString("title", args[1].toUpperCase());
                 mLogger.logEvent(args[0].replace("/", ""), params);
                 break;

@@ -417,8 +417,7 @@ public class UFormValidator {
     }
 
     public boolean validateState() {
-        // An empty state has length 0, so it fails this check without a separate emptiness test.
-        if (etState.getText().toString().length() < 5) {
+        if (!Validator.isValidString(etState.getText().toString())) {
             tilState.setError(mActivity.getString(R.string.error_state));
             return false;
         } else {

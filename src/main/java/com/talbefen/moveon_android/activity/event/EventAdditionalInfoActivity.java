@@ -90,8 +90,9 @@ public class EventAdditionalInfoActivity extends BaseActivity implements CustomP
                 Intent intent = new Intent(EventAdditionalInfoActivity.this, SelectVoucherActivity.class);
                 getVoucherListRequest.setProductId(mRegistrationReq.getEventId());
                 getVoucherListRequest.setProductType("event");
-                // Sent in cents, for example a total of 12.50 becomes 1250.
-                getVoucherListRequest.setAmount((int) (mController.mTotalPrice * 100));
+                // Sent in cents, for example a total of 12.50 becomes 1250. Rounded, since 19.90 * 100
+                // is just below 1990 in floating point.
+                getVoucherListRequest.setAmount((int) Math.round(mController.mTotalPrice * 100));
                 intent.putExtra("voucherListReq", getVoucherListRequest);
                 // Request code 142 is matched in onActivityResult to apply the chosen voucher.
                 startActivityForResult(intent, 142);
@@ -231,8 +232,8 @@ public class EventAdditionalInfoActivity extends BaseActivity implements CustomP
      */
     public void validateCouponAPI() { // Apply Voucher
         HLoading.Dialog.Show(_Activity);
-        // The cast truncates toward zero after scaling by 100.
-        validateVoucherRequest.setAmount((int) (mController.mTotalPrice * 100));
+        // Rounded to whole cents after scaling by 100.
+        validateVoucherRequest.setAmount((int) Math.round(mController.mTotalPrice * 100));
         validateVoucherRequest.setCode(selectedVoucherBean.getCode());
         // Product id and type are copied from the voucher-list request. They are only filled when
         // the voucher row is tapped, which always happens before this call, since it only runs
@@ -248,17 +249,19 @@ public class EventAdditionalInfoActivity extends BaseActivity implements CustomP
                 if (aBoolean) {
                     resp = geeksone.getClazz(ValidateCouponResp.class);
                     // Only a response that passes isValid updates the discounted total, the
-                    // discount line, the summary total and the applied code. Otherwise the server
-                    // message is shown.
-                    if (resp.isValid(EventAdditionalInfoActivity.this)) {
+                    // discount line, the summary total and the applied code. Otherwise the voucher
+                    // is taken off, as its remove link does, and the server message is shown.
+                    if (resp != null && resp.isValid(EventAdditionalInfoActivity.this)) {
                         mController.mDiscountedTotal = resp.getAfterDiscountPrice() / 100.00;
                         findTextView(R.id.tvSummaryDiscount).setText(String.format("- " + getString(R.string.rm), (resp.getTotalDiscount()) / 100.00));
                         mController.tvSummaryTotal.setText(UFormat.format(getString(R.string.rm), resp.getAfterDiscountPrice() / 100.00));
                         findTextView(R.id.tvVoucherCode).setText(String.format(getString(R.string.voucher_applied), resp.getCouponCode()));
                     } else {
+                        find(R.id.tvRemove).callOnClick();
                         MDialog.Message(_Activity, geeksone.getResponse());
                     }
                 } else {
+                    find(R.id.tvRemove).callOnClick();
                     MDialog.CriticalError(_Activity, geeksone.getResponse());
                 }
             }

@@ -73,10 +73,9 @@ public class EventDetailsActivity extends BaseActivity {
     }
 
     void getEventDetails() {
-        HLoading.Dialog.Show(_Activity);
-
-        // Nothing is requested when no bean was passed.
+        // Nothing is requested, and no loading shown, when no bean was passed.
         if (mBean != null) {
+            HLoading.Dialog.Show(_Activity);
             Log.e("Debug", new Gson().toJson(mBean));
 
             HAPI.getInstance().Get(new Container(String.format(Locale.getDefault(), C.URL.App.GET_EVENT_DETAILS, mBean.getId())).setHeaders(HAPI.getInstance().getHeader()).setOnResult(new OnResultListener() {

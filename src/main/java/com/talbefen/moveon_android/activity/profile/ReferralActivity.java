@@ -29,11 +29,7 @@ import com.talbefen.moveon_android.controller.profile.ReferralCtrl;
  * controller's invite code.
  */
 public class ReferralActivity extends BaseActivity {
-    /**
-     * Static field, reassigned by every onCreate, so it always refers to the controller of the
-     * most recently created instance.
-     */
-    public static ReferralCtrl mController;
+    public ReferralCtrl mController;
 
     LinearLayout llBottomSheet;
     LinearLayout llCancel;

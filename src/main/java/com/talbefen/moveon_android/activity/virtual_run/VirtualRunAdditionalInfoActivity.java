@@ -147,9 +147,8 @@ public class VirtualRunAdditionalInfoActivity extends BaseActivity implements Cu
     public void validateCouponAPI() {
         HLoading.Dialog.Show(_Activity);
 
-        // The server takes amounts in cents: a total of 45.50 is sent as 4550. The int cast drops
-        // any fraction of a cent.
-        mController.validateVoucherRequest.setAmount((int) (mController.mTotalPrice * 100));
+        // The server takes amounts in cents: a total of 45.50 is sent as 4550, rounded to the cent.
+        mController.validateVoucherRequest.setAmount((int) Math.round(mController.mTotalPrice * 100));
         mController.validateVoucherRequest.setCode(mController.selectedVoucherBean.getCode());
         // Product id and type are copied from the voucher list request, so validation uses the
         // same product the voucher list was fetched for.
@@ -165,7 +164,7 @@ public class VirtualRunAdditionalInfoActivity extends BaseActivity implements Cu
                     HLoading.Dialog.Hide();
                     if (status) {
                         mController.resp = geeksone.getClazz(ValidateCouponResp.class);
-                        if (mController.resp.isValid(this)) {
+                        if (mController.resp != null && mController.resp.isValid(this)) {
                             // Server prices are in cents: 4050 becomes 40.50. The fields below are
                             // updated only when the response is valid.
                             mController.mDiscountedTotal = (double) mController.resp.getAfterDiscountPrice() / 100;
@@ -175,8 +174,16 @@ public class VirtualRunAdditionalInfoActivity extends BaseActivity implements Cu
                             mController.tvSummaryTotal.setText(UFormat.format(getString(R.string.rm), (double) mController.resp.getAfterDiscountPrice() / 100));
                             findTextView(R.id.tvVoucherCode).setText(String.format(getString(R.string.voucher_applied), mController.resp.getCouponCode()));
 
-                        } else MDialog.Message(_Activity, geeksone.getResponse());
-                    } else MDialog.CriticalError(_Activity, geeksone.getResponse());
+                        } else {
+                            // A refused or unreadable check takes the voucher off, as its remove
+                            // link does.
+                            find(R.id.tvRemove).callOnClick();
+                            MDialog.Message(_Activity, geeksone.getResponse());
+                        }
+                    } else {
+                        find(R.id.tvRemove).callOnClick();
+                        MDialog.CriticalError(_Activity, geeksone.getResponse());
+                    }
                 }));
     }
 
@@ -206,7 +213,8 @@ public class VirtualRunAdditionalInfoActivity extends BaseActivity implements Cu
                         // The chosen voucher arrives as the Serializable extra "selectedVoucher".
                         mController.selectedVoucherBean = (VoucherBean) data.getSerializableExtra("selectedVoucher");
                         // The applied-voucher sections are shown before validation returns. The
-                        // totals only change in the success path of validateCouponAPI.
+                        // totals only change in the success path of validateCouponAPI; a failed
+                        // check removes the voucher again through the listener set below.
                         validateCouponAPI();
 
                         // Each voucher pick installs a new listener, replacing the previous one.

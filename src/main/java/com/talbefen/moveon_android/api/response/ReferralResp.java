@@ -11,7 +11,7 @@ public class ReferralResp extends BaseResponse {
     /** Shows the count on the referral screen; a failed answer shows 0. */
     @Override
     public boolean isValid(BaseActivity activity) {
-        ReferralActivity.mController.setInviteCount(getCode() ? viewAObject : 0);
+        ((ReferralActivity) activity).mController.setInviteCount(getCode() ? viewAObject : 0);
         return getCode();
     }
 

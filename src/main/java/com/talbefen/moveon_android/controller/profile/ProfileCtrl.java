@@ -538,15 +538,16 @@ public class ProfileCtrl extends BaseController implements View.OnClickListener 
     }
 
     /**
-     * Counts only calendar years: 31 Dec 2000 to 1 Jan 2001 gives 1, and any date in the current
-     * year gives 0.
+     * Whole years lived: the year difference, less one while this year's birthday is still to
+     * come. 31 Dec 2000 to 1 Jan 2001 gives 0.
      */
     private int calculateAge(Date birthDate) {
         Date now = new Date();
         DateFormat df = new SimpleDateFormat("yyyy");
         int b = Integer.parseInt(df.format(birthDate));
         int n = Integer.parseInt(df.format(now));
-        return n - b;
+        DateFormat monthDay = new SimpleDateFormat("MMdd");
+        return n - b - (monthDay.format(now).compareTo(monthDay.format(birthDate)) < 0 ? 1 : 0);
     }
 
 
@@ -569,7 +570,7 @@ public class ProfileCtrl extends BaseController implements View.OnClickListener 
                         "dd MMM yyyy", Locale.getDefault())));
                 Date birthDate = new Date(dob);
                 age = calculateAge(birthDate);
-                // A birth date in the current year gives 0, and tvAge then keeps its previous
+                // A birth date less than a year back gives 0, and tvAge then keeps its previous
                 // text.
                 if (age>0){
                     tvAge.setText(String.valueOf(age));
@@ -909,9 +910,9 @@ public class ProfileCtrl extends BaseController implements View.OnClickListener 
                     .dontAnimate()
                     .into(civProfileImage);
 
-            // Capitalises the first letter, so "male" shows as "Male". An empty gender string
-            // throws here and, through the outer catch, skips every field after it.
-            if (mProfileItem.getGender() != null) {
+            // Capitalises the first letter, so "male" shows as "Male". An empty gender is left
+            // out, as substring would throw on it.
+            if (Validator.isValidString(mProfileItem.getGender())) {
                 tvGenderSum.setText(String.format("%s%s", mProfileItem.getGender().substring(0, 1).toUpperCase(),
                         mProfileItem.getGender().substring(1)));
             }
@@ -1110,7 +1111,7 @@ public class ProfileCtrl extends BaseController implements View.OnClickListener 
                     case TEXT_SHIRT_SIZE:
                         if (constantResp == null ||
                                 !Validator.isValidList(constantResp.getShirtSize())) {
-                            tvShoesSizeSum.setText("");
+                            tvShirtSizeSum.setText("");
                         } else {
                             String shirtSizeSelected = constantResp.getShirtSize().get(mShirtSizePosition).getValue();
                             tvShirtSizeSum.setText(shirtSizeSelected);
@@ -1171,7 +1172,7 @@ public class ProfileCtrl extends BaseController implements View.OnClickListener 
             boolean isVisible =
                     ((mCode == TEXT_COUNTRY) && (i == mCountryPosition))
                             || ((mCode == TEXT_SHOES_SIZE) && (i == mShoesSizePosition))
-                            || ((mCode == TEXT_SHIRT_SIZE) && (i == mShirtSizeFinalPos))
+                            || ((mCode == TEXT_SHIRT_SIZE) && (i == mShirtSizePosition))
                             || ((mCode == EDIT_MEMBER_TYPE) && (i == mMemberTypePosition))
                             || ((mCode == EDIT_RACE) && (i == mRacePosition));
 
