@@ -16,6 +16,7 @@ import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -33,6 +34,7 @@ import com.talbefen.moveon_android.fragment.WorkOutFragment;
 import com.talbefen.moveon_android.model.SubmitVirtualRunRequest;
 import com.talbefen.moveon_android.model.beans.*;
 import com.talbefen.moveon_android.service.*;
+import com.talbefen.moveon_android.workout.WorkoutCalculator;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -96,10 +98,12 @@ public class WorkoutJobsTest {
         }
         prefs().edit().putString("Session", key).commit();
         HAPI.mHeader = null;
+        Warehouse.getInstance().setProfileResp(null);
         WorkoutManager.reset();
         MainActivity.isRunning = false;
         GoogleFitController.getInstance().setTrackingWithFit(false);
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>()); // roots of an earlier test's files
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null); // an earlier test's receivers
         // What the phone's permission screen offers: the permissions that the manifest declares.
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -209,6 +213,11 @@ public class WorkoutJobsTest {
         return started.requestCode & 0xffff;
     }
 
+    static long seconds(String clock) {
+        String[] parts = clock.split(":");
+        return Long.parseLong(parts[0]) * 3600 + Long.parseLong(parts[1]) * 60 + Long.parseLong(parts[2]);
+    }
+
     /** A GPS fix, then five seconds. */
     static void fix(double lat) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -269,7 +278,7 @@ public class WorkoutJobsTest {
     }
 
     @Test
-    public void aTrackedRunShowsItsProgressWarnsOfOverSpeedPausesAndStopsIntoItsSummary() {
+    public void aTrackedRunShowsItsProgressWarnsOfOverSpeedPausesAndStopsIntoItsSummary() throws InterruptedException {
         MainActivity main = launch().get();
         // Location off: the settings alert instead of the countdown.
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(false);
@@ -286,7 +295,14 @@ public class WorkoutJobsTest {
         View activity = main.findViewById(R.id.llWorkoutActivity);
         assertEquals("0.07", text(activity, R.id.tvDistance));
         assertTrue(text(activity, R.id.tvSpeed).matches("\\d+\\.\\d\\d"));
-        assertTrue(text(activity, R.id.tvCalories).matches("\\d+"));
+        // Each step burns for its own time at its speed, for her body (160 cm, 55 kg, born 1990).
+        double kcal = 0;
+        for (int i = 1; i < workout.getData().size(); i++) {
+            LocationBean.LocationItem from = workout.getData().get(i - 1), to = workout.getData().get(i);
+            kcal += WorkoutCalculator.calculateEnergyExpenditure(160, 55, new Date(631152000000L), WorkoutCalculator.Gender.FEMALE,
+                    (to.getTime() - from.getTime()) / 1000, (float) (to.getSpeed() * 3.6));
+        }
+        assertEquals(String.format("%.0f", kcal), text(activity, R.id.tvCalories));
         // It is saved every 2 s.
         assertEquals(0.0663, UGson.reflect(prefs().getString(SAVED, ""), LocationBean.class).getSubmitRequest().getDistance(), 0.0001);
 
@@ -307,11 +323,16 @@ public class WorkoutJobsTest {
         ok.performClick();
         assertFalse(overSpeed.isShowing() || workout.isOverSpeed());
 
-        // Holding the circle for a second pauses; play resumes.
+        // Holding the circle for a second pauses; play resumes, and the time paused is left out.
         hold(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.llResume).getVisibility());
+        Thread.sleep(3000);
         main.findViewById(R.id.ivPlay).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.llResume).getVisibility());
+        idle(0);
+        long started = JsonParser.parseString(prefs().getString(SAVED, "")).getAsJsonObject().getAsJsonObject("submitRequest").get("startDate").getAsLong();
+        long sinceStart = (System.currentTimeMillis() - started) / 1000;
+        assertTrue(seconds(text(main, R.id.tvFirstTime)) <= sinceStart - 3);
         idle(2);
 
         // J31: tracked by Fit too, stop reads its steps through the stand-in: none, so the location distance stays.
@@ -376,15 +397,24 @@ public class WorkoutJobsTest {
 
     @Test
     public void overSpeedIsMoreThan100MetresIn10SecondsOnFootAnd250OnABike() {
+        backend.sessions.get(key).profile.getAsJsonObject("member").addProperty("height", "");
         MainActivity main = launch().get();
         main.findViewById(R.id.ivRunning).performClick();
         assertEquals(100, countdown(main));
         assertFalse(warns(100));
         assertTrue(warns(101));
 
+        // Tracked by Fit too, with no height on the profile: it stops into its summary, no calories.
+        GoogleFitController.getInstance().setStartTime(new Date());
+        GoogleFitController.getInstance().setTrackingWithFit(true);
+        main.findViewById(R.id.ivStop).performClick();
+        idle(1);
+        GoogleFitController.getInstance().setTrackingWithFit(false);
+        assertEquals(120, shadowOf(main).getNextStartedActivityForResult().requestCode & 0xffff);
+        assertEquals(0, (int) WorkoutManager.get().getLocationBean().getSubmitRequest().getCalories());
+
         // A cycling event starts as a ride (101) after its green light.
         event("workoutEvents", 302, "Bridge Ride", "CYCLING", 40, -0.5, 0.5);
-        main.findViewById(R.id.ivStop).performClick();
         WorkoutManager.reset();
         main = launch().get();
         register(main, "Bridge Ride");
@@ -477,12 +507,18 @@ public class WorkoutJobsTest {
     @Test
     public void manualSubmissionSendsThePhotoDurationAndDistanceForTheRegisteredRuns() throws Exception {
         event("virtualRuns", 103, "December Steps", "RUNNING", 3, -1, 30);
+        event("virtualRuns", 104, "Year End Run", "RUNNING", 5, -2, 20);
         registered(103);
+        registered(104);
         MainActivity main = launch().get();
         main.findViewById(R.id.btnSubmitManually).performClick();
         ManualSubmissionActivity manual = Robolectric.buildActivity(ManualSubmissionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView runs = manual.findViewById(R.id.rvEvent);
         TestBackend.await(() -> runs.getAdapter() != null);
+        // The second run, unticked, stays so when the list is bound again.
+        tap(runs, 1);
+        manual.findViewById(R.id.btnRunning).performClick();
+        tap(runs, 0);
         manual.findViewById(R.id.rlFrame).performClick();
         takePhoto(manual, () -> ManualSubmissionActivity.mTempFile);
         assertEquals(View.VISIBLE, manual.findViewById(R.id.ivPhoto).getVisibility());

@@ -130,12 +130,20 @@ public class WorkoutRulesTest {
         assertEquals("59", text(manual, R.id.etMin));
         assertEquals("59", text(manual, R.id.etSecond));
         assertEquals(app.getString(R.string.error_manual_invalid_distance), submit(manual));
+        type(manual, R.id.etDistance, ".");
+        assertEquals(app.getString(R.string.error_manual_invalid_distance), submit(manual));
         type(manual, R.id.etDistance, "12");
         submit(manual);
         SubmitVirtualRunRequest request = manual.mController.getSubmissionReq();
         assertEquals(7199000, request.getDuration());
         assertEquals(12 / (7199 / 3600.0), request.getAverageSpeed(), 1e-9);
         assertEquals("RUNNING", request.getCategory());
+        // A day or more counts whole: 12 km in 24 h is 0.5 km/h.
+        type(manual, R.id.etHour, "24");
+        type(manual, R.id.etMin, "0");
+        type(manual, R.id.etSecond, "0");
+        submit(manual);
+        assertEquals(0.5, request.getAverageSpeed(), 1e-9);
     }
 
     static void pick(WorkOutFilterActivity filter, int id, int day) {

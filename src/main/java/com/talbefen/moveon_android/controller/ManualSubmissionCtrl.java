@@ -171,7 +171,7 @@ public class ManualSubmissionCtrl extends BaseController implements View.OnClick
         }else if(getDuration() <= 0){
             HLoading.Dialog.Hide();
             showErrorMsg(mActivity.getString(R.string.error_manual_invalid_duration));
-        }else if(etDistance.getText().toString().isEmpty() || Double.parseDouble(etDistance.getText().toString()) <= 0){
+        }else if(getDistance() <= 0){
             HLoading.Dialog.Hide();
             showErrorMsg(mActivity.getString(R.string.error_manual_invalid_distance));
         }else {
@@ -239,11 +239,17 @@ public class ManualSubmissionCtrl extends BaseController implements View.OnClick
         // Converts the duration from milliseconds to hours, e.g. 1 h 30 min is 5,400,000 ms, which
         // gives 1.5 h, so a distance of 10 gives an average of about 6.67 per hour.
         double elapsedTimeInHour = (getDuration()) / (1000.0 * 60 * 60) ;
-        // The hours wrap at 24 before dividing, so 25 h counts as 1 h and exactly 24 h leaves 0 as
-        // the divisor.
-        double elapsedTimeRemainder = (elapsedTimeInHour % 24);
-        avgSpeed = (Double.valueOf(etDistance.getText().toString())) / elapsedTimeRemainder;
+        avgSpeed = (Double.valueOf(etDistance.getText().toString())) / elapsedTimeInHour;
         return  avgSpeed;
+    }
+
+    /** The distance typed, or 0 when the field holds no number (empty, or only a point). */
+    private double getDistance(){
+        try {
+            return Double.parseDouble(etDistance.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public SubmitVirtualRunRequest getSubmissionReq() {
@@ -437,6 +443,9 @@ public class ManualSubmissionCtrl extends BaseController implements View.OnClick
             try {
                 RegisteredVirtualRunBean mBean = mActivityType.equals("RUNNING") ? mRunningEventList.get(position) : mCyclingEventList.get(position);
                 holder.tvEvent.setText(mBean.getName());
+                // A reused row first drops the listener of the event it showed before, so setting
+                // its box below reports to no event.
+                holder.cbEvent.setOnCheckedChangeListener(null);
 
                 //current Event should be disable for manual submission
                  holder.llEvent.setAlpha(position == 0 ? 0.6f : 1f);
@@ -454,9 +463,8 @@ public class ManualSubmissionCtrl extends BaseController implements View.OnClick
 
                  }
                  else{
-                     // Every other row is forced back to checked on each bind, and the model is
-                     // updated to match.
-                     holder.cbEvent.setChecked(true);
+                     // Every other row shows its event's choice; events start checked.
+                     holder.cbEvent.setChecked(mBean.isChecked());
                      //set list isChecked
                      if (mActivityType.equals("RUNNING")){
                          mRunningEventList.get(position).setChecked(holder.cbEvent.isChecked());
@@ -464,7 +472,7 @@ public class ManualSubmissionCtrl extends BaseController implements View.OnClick
                          mCyclingEventList.get(position).setChecked(holder.cbEvent.isChecked());
                      }
 
-                    // The listener is attached after setChecked above, so the forced check is not
+                    // The listener is attached after setChecked above, so the bound state is not
                     // reported through it.
                     holder.cbEvent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override

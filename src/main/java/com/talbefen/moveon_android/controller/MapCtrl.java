@@ -438,6 +438,8 @@ public class MapCtrl extends BaseController implements OnMapReadyCallback, Googl
                 .position(new LatLng(item.getLatitude(), item.getLongitude()))
                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 
+        // The start marker of the last call is taken off before the new one goes on.
+        if (mMarkerList.get("Start") != null) mMarkerList.get("Start").remove();
         mMarkerList.put("Start", mMap.addMarker(startPoint));
 
         // After the first call both keys exist, so the previous end marker is removed from the map

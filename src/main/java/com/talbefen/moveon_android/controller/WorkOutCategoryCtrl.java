@@ -140,7 +140,7 @@ public class WorkOutCategoryCtrl extends BaseController implements View.OnClickL
         if((WorkoutV2Bean)slider.getBundle().getSerializable("Object") == null){
             Intent intent = new Intent(mActivity, MainActivity.class);
 
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("startFragment", "0");
             mActivity.startActivity(intent);
         }else{
@@ -214,19 +214,23 @@ public class WorkOutCategoryCtrl extends BaseController implements View.OnClickL
                             if (profileResp != null && profileResp.getViewAObject() != null && profileResp.getViewAObject().getMember() != null) {
                                 ProfileBean.MemberItem member = profileResp.getViewAObject().getMember();
                                 // Height and weight must be numeric strings, because parseFloat
-                                // throws NumberFormatException otherwise. Dob is read as epoch
-                                // milliseconds.
-                                float height = Float.parseFloat(member.getHeight());
-                                float weight = Float.parseFloat(member.getWeight());
-                                Date birthdate = new Date(member.getDob());
-                                long timeInSeconds = bean.getSubmitRequest().getDuration() / 1000L;
-                                // Any gender value other than "male", ignoring case, is treated as
-                                // female.
-                                WorkoutCalculator.Gender gender = member.getGender().equalsIgnoreCase("male") ? WorkoutCalculator.Gender.MALE : WorkoutCalculator.Gender.FEMALE;
+                                // throws otherwise; then the calories stay 0 as well. Dob is read
+                                // as epoch milliseconds.
+                                try {
+                                    float height = Float.parseFloat(member.getHeight());
+                                    float weight = Float.parseFloat(member.getWeight());
+                                    Date birthdate = new Date(member.getDob());
+                                    long timeInSeconds = bean.getSubmitRequest().getDuration() / 1000L;
+                                    // Any gender value other than "male", ignoring case, is treated
+                                    // as female.
+                                    WorkoutCalculator.Gender gender = member.getGender().equalsIgnoreCase("male") ? WorkoutCalculator.Gender.MALE : WorkoutCalculator.Gender.FEMALE;
 
-                                double kCal = WorkoutCalculator.calculateEnergyExpenditure(height, weight, birthdate, gender, timeInSeconds, (float)averageSpeed);
-                                // The cast truncates toward zero, so 250.9 kcal is stored as 250.
-                                calories = (int)kCal;
+                                    double kCal = WorkoutCalculator.calculateEnergyExpenditure(height, weight, birthdate, gender, timeInSeconds, (float)averageSpeed);
+                                    // The cast truncates toward zero, so 250.9 kcal is stored as 250.
+                                    calories = (int)kCal;
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
 
                             bean.getSubmitRequest().setAverageSpeed(averageSpeed);

@@ -101,9 +101,10 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
                 LocationBean locationBean = WorkoutManager.get().getLocationBean();
 
                 double distance  = locationBean.getTotalDistance() / (double) 1000;
-                // Total distance divided by whole elapsed seconds, then times 3.6 below for the
-                // display. For example, 1500 over 600 s gives 2.5, shown as 9.00.
-                double avgSpeed = locationBean.getTotalDistance() / ((System.currentTimeMillis() - mStartDate) / 1000);
+                // Total distance divided by whole elapsed seconds (paused time left out), then
+                // times 3.6 below for the display. For example, 1500 over 600 s gives 2.5, shown
+                // as 9.00.
+                double avgSpeed = locationBean.getTotalDistance() / ((System.currentTimeMillis() - mStartDate - mPausedTime) / 1000);
                 long totalTime = mMillisecondTime;
                 int resultCode = mResultCode;
 
@@ -135,9 +136,10 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
                                 walkRunSpeed = 0;
                             }
                         }
-                        // The calculator receives the whole elapsed workout time on every
-                        // one-second tick, and each result is added to the running total.
-                        long elapsedTimeSecond = mMillisecondTime / 1000;
+                        // The calculator receives the time since the previous point, over which
+                        // the speed was measured, and each result is added to the running total.
+                        // A tick without a new point adds nothing.
+                        long elapsedTimeSecond = mPrevLocationItem == null ? 0 : (locationItem.getTime() - mPrevLocationItem.getTime()) / 1000;
                         float kcal = WorkoutCalculator.calculateEnergyExpenditure(heightCm, weightKg, birthdate, gender, elapsedTimeSecond, walkRunSpeed);
                         mAccumulatedCalories += kcal;
                         Log.e("Calories", String.valueOf(kcal));
@@ -207,9 +209,8 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
     private Runnable mTimerRunnable = new Runnable() {
         @Override
         public void run() {
-            // Elapsed time is wall-clock time since mStartDate. Resuming keeps mStartDate, so the
-            // displayed time also counts any time spent paused.
-            mMillisecondTime = System.currentTimeMillis() - mStartDate;
+            // Elapsed time is wall-clock time since mStartDate, less the time spent paused.
+            mMillisecondTime = System.currentTimeMillis() - mStartDate - mPausedTime;
             mUpdateTime = mTimeBuff + mMillisecondTime;
             mSecond = (int) (mUpdateTime / 1000);
             mHours = mSecond / 3600;
@@ -375,6 +376,9 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
 
     long mStartDate;
     long mEndDate;
+    // When the workout was paused (0 while it runs), and the time it has spent paused so far.
+    long mPauseDate;
+    long mPausedTime;
 
     LocationBean.LocationItem mPrevLocationItem;
     double mAccumulatedCalories;
@@ -387,10 +391,15 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
 
 
     public void startTask() {
+        // A running workout's loops move to the new handlers instead of running twice.
+        if (mSpeedHandler != null) {
+            mTimeHandler.removeCallbacks(mTimerRunnable);
+            mPathHandler.removeCallbacks(mPathRunnable);
+            mSpeedHandler.removeCallbacks(mSpeedRunnable);
+            mDataHandler.removeCallbacks(mDataRunnable);
+        }
         mTimeHandler = new Handler();
         mPathHandler = new Handler();
-        // A running over-speed check moves to the new handler instead of running twice.
-        if (mSpeedHandler != null) mSpeedHandler.removeCallbacks(mSpeedRunnable);
         mSpeedHandler = new Handler();
         mDataHandler = new Handler();
 
@@ -399,11 +408,16 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
             mMapCtrl.initializeMap();
         }
 
-        // mStartDate is kept when already set, so a resume continues the same workout clock.
+        // mStartDate is kept when already set, so a resume continues the same workout clock,
+        // which leaves out the pause just ended.
         mStartTime = SystemClock.uptimeMillis();
 
         if(mStartDate == 0) {
             mStartDate = System.currentTimeMillis();
+        }
+        if (mPauseDate != 0) {
+            mPausedTime += System.currentTimeMillis() - mPauseDate;
+            mPauseDate = 0;
         }
 
         mTimeHandler.postDelayed(mTimerRunnable, 0);
@@ -451,6 +465,7 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
     }
 
     public void pauseTask() {
+        mPauseDate = System.currentTimeMillis();
         mTimeHandler.removeCallbacks(mTimerRunnable);
         mPathHandler.removeCallbacks(mPathRunnable);
         mDataHandler.removeCallbacks(mDataRunnable);
@@ -507,6 +522,8 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
         mMinutes = 0;
         mStartDate = 0;
         mEndDate = 0;
+        mPauseDate = 0;
+        mPausedTime = 0;
         mReferenceStartTime = 0;
 
         mTimeHandler.removeCallbacks(mTimerRunnable);
@@ -605,7 +622,7 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
 
             if (locationBean != null) {
                 double distance = locationBean.getTotalDistance() / (double) 1000;
-                double averageSpeed = locationBean.getTotalDistance() / ((System.currentTimeMillis() - mStartDate) / 1000);
+                double averageSpeed = locationBean.getTotalDistance() / ((System.currentTimeMillis() - mStartDate - mPausedTime) / 1000);
 
                 // A competition distance never exceeds the event's target distance
                 if (mSelectedEventBean != null &&  mSelectedEventBean.getDistance() > 0) {
@@ -735,6 +752,7 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
         WorkoutManager.get().getLocationBean().setOverSpeed(false);
 
         mMediaPlayer.stop();
+        mMediaPlayer.release();
 
         mVibrator.cancel();
 
@@ -929,8 +947,9 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mMapCtrl.initializeMap();
 
-                // Binding and receiver registration wait 1 s after map initialisation.
-                new Handler().postDelayed(new Runnable() {
+                // Binding and receiver registration wait 1 s after map initialisation, on the
+                // path handler, so that stopLocationUpdate can still call them off.
+                mPathHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mActivity.bindService(new Intent(mActivity, WorkOutLocationServiceV2.class), mServiceConnection, Context.BIND_AUTO_CREATE);
@@ -976,7 +995,8 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
             mActivity.stopService(mMovingIntent);
         }
 
-        mPathHandler.removeCallbacks(mPathRunnable);
+        // Also drops a bind that startLocationUpdate has not yet made.
+        mPathHandler.removeCallbacksAndMessages(null);
     }
 
     private PendingIntent getPendingIntent() {

@@ -337,15 +337,17 @@ public class WorkOutSummaryV2Ctrl extends BaseController {
             try {
                 final RegisteredVirtualRunBean mRunBean = mRegisteredEventList.get(position);
                 holder.tvEvent.setText(mRunBean.getName());
+                // A reused row first drops the listener of the event it showed before.
+                holder.cbEvent.setOnCheckedChangeListener(null);
                 // the first event is always tagged and cannot be toggled
                 holder.llEvent.setAlpha(position == 0 ? 0.6f : 1);
                 if (position == 0) {
                     holder.cbEvent.setChecked(true);
-                    // Every bind sets the box checked and copies that into the bean, so a rebound
-                    // row shows as checked again.
+                    // Every bind sets the first box checked and copies that into the bean.
                     mRegisteredEventList.get(position).setChecked(holder.cbEvent.isChecked());
                 } else {
-                    holder.cbEvent.setChecked(true);
+                    // The others show their event's choice; events start checked.
+                    holder.cbEvent.setChecked(mRunBean.isChecked());
                     mRegisteredEventList.get(position).setChecked(holder.cbEvent.isChecked());
                     holder.cbEvent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override

@@ -231,7 +231,7 @@ public class WorkOutFragment extends BaseFragment {
 
         // After a 1-second delay, the prompt appears only if MainActivity.isRunning is false at
         // that moment and the stored session value is not empty.
-        new Handler().postDelayed(new Runnable() {
+        mPromptHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 boolean isRunning = MainActivity.isRunning;
@@ -288,9 +288,13 @@ public class WorkOutFragment extends BaseFragment {
         }, 1000);
     }
 
+    /** Asks about an unsent workout a second after each resume; a pause calls it off. */
+    private final Handler mPromptHandler = new Handler();
+
     @Override
     public void onPause() {
         super.onPause();
+        mPromptHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

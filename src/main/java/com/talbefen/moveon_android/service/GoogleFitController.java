@@ -261,11 +261,10 @@ public class GoogleFitController {
                     Log.d(TAG, "\tFit API Field: " + field.getName() +
                             " Value: " + dp.getValue(field));
 
-                    // setSteps overwrites on each match, so with several daily buckets only the
-                    // last one remains, for example buckets of 3,000 and 5,000 give 5,000, not
+                    // Each match adds to the count, so daily buckets of 3,000 and 5,000 give
                     // 8,000.
                     if (field.getName().equalsIgnoreCase("steps"))
-                        data.setSteps(dp.getValue(field).asInt());
+                        data.setSteps(data.getSteps() + dp.getValue(field).asInt());
                 }
             }
         }

@@ -257,8 +257,7 @@ public class WorkoutHistoryCtrl extends BaseController {
 
         // this is cycling level
 
-        // past the top cycling level the running balance is carried over
-        double cyclekmBalance = runkmBalance;
+        double cyclekmBalance = 0.0;
         double cyclingSum = level.getCyclingSum();
         double cyclelv1Max = level.getCyclelv1Max();
         double cyclelv2Max = level.getCyclelv2Max();
@@ -444,9 +443,7 @@ public class WorkoutHistoryCtrl extends BaseController {
                 _Holder.tvTime.setTextColor(color);
 
                 // Only the last row hides its divider.
-                if (position == mWorkoutHistoryList.size() - 1){
-                    _Holder.vDivider.setVisibility(View.INVISIBLE);
-                }
+                _Holder.vDivider.setVisibility(position == mWorkoutHistoryList.size() - 1 ? View.INVISIBLE : View.VISIBLE);
 
                 _Holder.llWorkoutList.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -6,7 +6,8 @@ import java.io.Serializable;
 public class RegisteredVirtualRunBean implements Serializable {
     private int id;
     private String name;
-    private boolean checked;
+    /** Whether the workout is credited to it: yes until the member unticks it. */
+    private boolean checked = true;
 
     public int getId() {
         return id;
