@@ -163,13 +163,17 @@ public class EventRulesTest {
         assertTrue(single.isFinishing());
     }
 
-    /** Taps the hidden voucher row and hands back a voucher; the check goes out and its answer comes in. */
-    static void pickVoucher(Activity screen) {
+    /**
+     * Taps the hidden voucher row and hands back a voucher; the check goes out and its answer comes
+     * in. The voucher list's request.
+     */
+    static GetVoucherListRequest pickVoucher(Activity screen) {
         screen.findViewById(R.id.llVoucher).performClick();
         Intent request = Shadows.shadowOf(screen).getNextStartedActivity();
         Shadows.shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
                 new Intent().putExtra("selectedVoucher", json("{code:'RUN5'}", VoucherBean.class)));
         TestBackend.await(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+        return (GetVoucherListRequest) request.getSerializableExtra("voucherListReq");
     }
 
     @Test
@@ -181,9 +185,7 @@ public class EventRulesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventAdditionalInfoActivity.class)
                 .putExtra("Object", participant(2, 19.9, 0, EventRegisterRequest.class)).putExtra("RegistrationFormDetails", details);
         EventAdditionalInfoActivity event = Robolectric.buildActivity(EventAdditionalInfoActivity.class, intent).setup().get();
-        event.findViewById(R.id.llVoucher).performClick();
-        assertEquals(1990, ((GetVoucherListRequest) next().getSerializableExtra("voucherListReq")).getAmount());
-        pickVoucher(event);
+        assertEquals(1990, pickVoucher(event).getAmount());
         assertEquals(1990, event.validateVoucherRequest.getAmount());
 
         VirtualRunRegistrationV2Manager manager = VirtualRunRegistrationV2Manager.getInstance();

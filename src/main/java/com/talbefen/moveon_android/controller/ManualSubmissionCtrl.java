@@ -465,12 +465,6 @@ public class ManualSubmissionCtrl extends BaseController implements View.OnClick
                  else{
                      // Every other row shows its event's choice; events start checked.
                      holder.cbEvent.setChecked(mBean.isChecked());
-                     //set list isChecked
-                     if (mActivityType.equals("RUNNING")){
-                         mRunningEventList.get(position).setChecked(holder.cbEvent.isChecked());
-                     }else {
-                         mCyclingEventList.get(position).setChecked(holder.cbEvent.isChecked());
-                     }
 
                     // The listener is attached after setChecked above, so the bound state is not
                     // reported through it.

@@ -348,7 +348,6 @@ public class WorkOutSummaryV2Ctrl extends BaseController {
                 } else {
                     // The others show their event's choice; events start checked.
                     holder.cbEvent.setChecked(mRunBean.isChecked());
-                    mRegisteredEventList.get(position).setChecked(holder.cbEvent.isChecked());
                     holder.cbEvent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

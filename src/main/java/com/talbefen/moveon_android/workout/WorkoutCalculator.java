@@ -28,7 +28,8 @@ public class WorkoutCalculator {
         return speedKmh;
     }
 
-    private static int age(Date birthdate) {
+    /** Whole years lived: the year difference, less one while this year's birthday is to come. */
+    public static int age(Date birthdate) {
         Calendar born = Calendar.getInstance();
         born.setTime(birthdate);
         Calendar now = Calendar.getInstance();

@@ -39,6 +39,7 @@ import com.talbefen.moveon_android.api.response.ConstantResp;
 import com.talbefen.moveon_android.api.response.CountryListResponse;
 import com.talbefen.moveon_android.model.beans.ConstantBean;
 import com.talbefen.moveon_android.model.beans.ProfileBean;
+import com.talbefen.moveon_android.workout.WorkoutCalculator;
 import com.rey.material.app.DatePickerDialog;
 import com.rey.material.app.DialogFragment;
 
@@ -538,16 +539,10 @@ public class ProfileCtrl extends BaseController implements View.OnClickListener 
     }
 
     /**
-     * Whole years lived: the year difference, less one while this year's birthday is still to
-     * come. 31 Dec 2000 to 1 Jan 2001 gives 0.
+     * Whole years lived, as the workout's energy use counts them: 31 Dec 2000 to 1 Jan 2001 gives 0.
      */
     private int calculateAge(Date birthDate) {
-        Date now = new Date();
-        DateFormat df = new SimpleDateFormat("yyyy");
-        int b = Integer.parseInt(df.format(birthDate));
-        int n = Integer.parseInt(df.format(now));
-        DateFormat monthDay = new SimpleDateFormat("MMdd");
-        return n - b - (monthDay.format(now).compareTo(monthDay.format(birthDate)) < 0 ? 1 : 0);
+        return WorkoutCalculator.age(birthDate);
     }
 
 
