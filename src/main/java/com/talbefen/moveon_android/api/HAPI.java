@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import com.cheese.geeksone.core.Container;
 import com.cheese.geeksone.core.Geeksone;
 import com.cheese.geeksone.core.OnGlobalListener;
+import com.talbefen.moveon_android.BuildConfig;
 import com.talbefen.moveon_android.R;
 import com.talbefen.moveon_android.acore.base.BaseActivity;
 import com.talbefen.moveon_android.acore.base.BaseApplication;
@@ -57,7 +58,7 @@ public class HAPI implements OnGlobalListener {
     public void setHeader(String session) {
         mHeader = new HashMap<>();
         mHeader.put("apiKey", session);
-        mHeader.put("wlCode", "nutrilite");
+        mHeader.put("wlCode", BuildConfig.WlCode);
     }
 
     /**

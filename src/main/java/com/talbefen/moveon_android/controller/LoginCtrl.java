@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.facebook.CallbackManager;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.material.textfield.TextInputLayout;
+import com.talbefen.moveon_android.BuildConfig;
 import com.talbefen.moveon_android.C;
 import com.talbefen.moveon_android.R;
 import com.talbefen.moveon_android.acore.base.BaseActivity;
@@ -75,11 +76,11 @@ public class LoginCtrl extends BaseController implements View.OnClickListener {
 
         tvSignUp.setText(Html.fromHtml(mActivity.getString(R.string.login_sign_up)));
         // For example, index 1 shows "V1.0.0 (U)". Any value other than 0 or 1 shows "(P)".
-        tvVersionName.setText("V1.0.0" + (mAppMode == 0 ? " (S)" : mAppMode == 1 ? " (U)" : " (P)"));
+        tvVersionName.setText("V" + BuildConfig.VERSION_NAME + (mAppMode == 0 ? " (S)" : mAppMode == 1 ? " (U)" : " (P)"));
 
         // Both PDF links are built on C.HOST and must match the two placeholders of login_tnc in
         // this order.
-        String tnc = String.format(Locale.getDefault(), mActivity.getString(R.string.login_tnc), C.HOST + "/pdf/virtual_run_policy_nutrilite.pdf", C.HOST + "/pdf/terms_and_condition_nutrilite.pdf");
+        String tnc = String.format(Locale.getDefault(), mActivity.getString(R.string.login_tnc), C.HOST + BuildConfig.PrivacyURL, C.HOST + BuildConfig.TNCURL);
         // Auto-linking is off so that only the HTML anchors become links. LinkMovementMethod makes
         // those anchors tappable.
         tvTnc.setAutoLinkMask(0);

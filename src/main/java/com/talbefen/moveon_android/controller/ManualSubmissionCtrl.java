@@ -33,6 +33,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talbefen.moveon_android.BuildConfig;
 import com.talbefen.moveon_android.C;
 import com.talbefen.moveon_android.R;
 import com.talbefen.moveon_android.Warehouse;
@@ -120,7 +121,7 @@ public class ManualSubmissionCtrl extends BaseController implements View.OnClick
         ivPlaceHolder.setVisibility(View.VISIBLE);
         ivPhoto.setVisibility(View.GONE);
 
-        tvTNC.setText(Html.fromHtml(UFormat.format(mActivity.getString(R.string.manaul_tnc), C.HOST + "/pdf/terms_and_condition_nutrilite.pdf")));
+        tvTNC.setText(Html.fromHtml(UFormat.format(mActivity.getString(R.string.manaul_tnc), C.HOST + BuildConfig.TNCURL)));
         tvTNC.setMovementMethod(LinkMovementMethod.getInstance());
         tvTNC.setLinkTextColor(ContextCompat.getColor(mActivity, R.color.PaleBlue));
         stripUnderlines(tvTNC);
@@ -323,7 +324,7 @@ public class ManualSubmissionCtrl extends BaseController implements View.OnClick
                             // The authority string has to match a FileProvider declared for the
                             // app, or getUriForFile throws. The camera writes the photo into
                             // mTempFile.
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mActivity, "com.talbefen.nutrilite.provider", ManualSubmissionActivity.mTempFile));
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mActivity, BuildConfig.APPLICATION_ID + ".provider", ManualSubmissionActivity.mTempFile));
                             // Result codes 130 (camera) and 131 (gallery) tell the two photo
                             // sources apart in the activity's result.
                             mActivity.startActivityForResult(intent, 130);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.facebook.CallbackManager;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.material.textfield.TextInputLayout;
+import com.talbefen.moveon_android.BuildConfig;
 import com.talbefen.moveon_android.C;
 import com.talbefen.moveon_android.R;
 import com.talbefen.moveon_android.acore.base.BaseActivity;
@@ -109,7 +110,7 @@ public class RegisterCtrl extends BaseController implements View.OnClickListener
         tvSignIn.setText(Html.fromHtml(mActivity.getString(R.string.register_sign_in)));
 
         //TNC html
-        String html = String.format(Locale.getDefault(), mActivity.getString(R.string.login_tnc), C.HOST + "/pdf/virtual_run_policy_nutrilite.pdf", C.HOST + "/pdf/terms_and_condition_nutrilite.pdf");
+        String html = String.format(Locale.getDefault(), mActivity.getString(R.string.login_tnc), C.HOST + BuildConfig.PrivacyURL, C.HOST + BuildConfig.TNCURL);
         // With a zero mask, auto-linking cannot replace the anchors built by Html.fromHtml.
         // LinkMovementMethod then makes those anchors clickable.
         tvTNC.setAutoLinkMask(0);

@@ -1,5 +1,6 @@
 package com.talbefen.moveon_android.controller;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -428,14 +429,14 @@ public class WorkOutCategoryCtrl extends BaseController implements View.OnClickL
      */
     public String[] getRequiredPermissions() {
         List<String> requiredPermissions = new ArrayList<>();
-        requiredPermissions.add("android.permission.ACCESS_FINE_LOCATION");
-        requiredPermissions.add("android.permission.READ_EXTERNAL_STORAGE");
-        requiredPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        requiredPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        requiredPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        requiredPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (Build.VERSION.SDK_INT >= 28)
-            requiredPermissions.add("android.permission.FOREGROUND_SERVICE");
-        if (Build.VERSION.SDK_INT >= 29)
-            requiredPermissions.add("android.permission.ACTIVITY_RECOGNITION");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+            requiredPermissions.add(Manifest.permission.FOREGROUND_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            requiredPermissions.add(Manifest.permission.ACTIVITY_RECOGNITION);
 
         return requiredPermissions.toArray(new String[requiredPermissions.size()]);
     }
@@ -454,7 +455,7 @@ public class WorkOutCategoryCtrl extends BaseController implements View.OnClickL
 
         // Below API 23 the permission request and Fit sign-in are skipped, and the flow goes
         // straight to the GPS check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Check required permissions on Android 6.0 and above
             String[] permissions = getRequiredPermissions();
 

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.reflect.TypeToken;
+import com.talbefen.moveon_android.BuildConfig;
 import com.talbefen.moveon_android.C;
 import com.talbefen.moveon_android.R;
 import com.talbefen.moveon_android.WorkoutManager;
@@ -400,7 +401,7 @@ public class WorkOutSummaryV2Ctrl extends BaseController {
                         // throws IllegalArgumentException if the authority or folder is not one
                         // the provider declares.
                         intent.putExtra(MediaStore.EXTRA_OUTPUT
-                                , FileProvider.getUriForFile(mActivity, "com.talbefen.nutrilite.provider",
+                                , FileProvider.getUriForFile(mActivity, BuildConfig.APPLICATION_ID + ".provider",
                                         WorkOutSummaryV2Activity.tempFile));
                         // Results arrive in the activity's onActivityResult under 130 for camera
                         // and 131 for gallery.

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.ipay.IPayIH;
 import com.ipay.IPayIHPayment;
+import com.talbefen.moveon_android.BuildConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +66,7 @@ public class IPayCtrl {
             payment.setUserName(userName);
             payment.setUserEmail(userEmail);
             payment.setUserContact(userContactNo);
-            payment.setRemark("Android v1.0.0");
+            payment.setRemark("Android v" + BuildConfig.VERSION_NAME);
 
             payment.setCountry("MY");
 

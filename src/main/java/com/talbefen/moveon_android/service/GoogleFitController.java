@@ -18,6 +18,7 @@ import com.google.android.gms.fitness.data.Subscription;
 import com.google.android.gms.fitness.request.DataReadRequest;
 import com.google.android.gms.fitness.result.DataReadResponse;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.talbefen.moveon_android.BuildConfig;
 import com.talbefen.moveon_android.model.WorkoutData;
 
 import java.util.ArrayList;
@@ -275,7 +276,7 @@ public class GoogleFitController {
      * whatever session this method last built.
      */
     private void startSession(Context context) {
-        String sessionId = "com.talbefen.nutrilite";
+        String sessionId = BuildConfig.APPLICATION_ID;
 
         session = new Session.Builder()
                 .setName("Workout Running")

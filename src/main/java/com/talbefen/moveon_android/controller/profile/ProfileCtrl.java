@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
+import com.talbefen.moveon_android.BuildConfig;
 import com.talbefen.moveon_android.C;
 import com.talbefen.moveon_android.R;
 import com.talbefen.moveon_android.Warehouse;
@@ -282,7 +283,7 @@ public class ProfileCtrl extends BaseController implements View.OnClickListener 
         llProfileReferral.setVisibility(View.GONE);
         llProfileShoeSize.setVisibility(View.GONE);
 
-        tvVersion.setText(mActivity.getString(R.string.version) + " 1.0.0");
+        tvVersion.setText(mActivity.getString(R.string.version) + " " + BuildConfig.VERSION_NAME);
 
         // The user id is shown only when a profile response has already been loaded.
         if(Warehouse.getInstance().getProfileResp() != null){

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
+import com.talbefen.moveon_android.BuildConfig;
 import com.talbefen.moveon_android.R;
 import com.talbefen.moveon_android.Warehouse;
 import com.talbefen.moveon_android.acore.base.BaseActivity;
@@ -43,8 +44,8 @@ public class SettingsCtrl extends BaseController implements View.OnClickListener
         llPush = (LinearLayout) mActivity.find(R.id.llPush);
         swPush = (Switch) mActivity.find(R.id.swPush);
 
-        // The version label comes from a fixed string, not from the installed package.
-        tvVersion.setText(mActivity.getString(R.string.version) + " 1.0.0");
+        // The version label comes from the build's version name, not from the installed package.
+        tvVersion.setText(mActivity.getString(R.string.version) + " " + BuildConfig.VERSION_NAME);
 
         tvEmailAddress = (TextView) mActivity.find(R.id.tvEmailAddress);
 
