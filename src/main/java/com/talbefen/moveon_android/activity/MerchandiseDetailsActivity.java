@@ -343,17 +343,17 @@ public class MerchandiseDetailsActivity extends BaseActivity implements CustomPa
 		mAlertDialog.setView(mLayout);
 		mAlertDialog.show();
 
-		final TextView dialog_btnTop = (TextView) mLayout.findViewById(R.id.dialog_btnTop);
-		final LinearLayout llbtnTop = (LinearLayout) mLayout.findViewById(R.id.llbtnTop);
+		final TextView dialog_btnTop = mLayout.findViewById(R.id.dialog_btnTop);
+		final LinearLayout llbtnTop = mLayout.findViewById(R.id.llbtnTop);
 
-		final TextView dialog_btnBottom = (TextView) mLayout.findViewById(R.id.dialog_btnBottom);
-		final LinearLayout llbtnBottom = (LinearLayout) mLayout.findViewById(R.id.llbtnBottom);
+		final TextView dialog_btnBottom = mLayout.findViewById(R.id.dialog_btnBottom);
+		final LinearLayout llbtnBottom = mLayout.findViewById(R.id.llbtnBottom);
 
 
-		TextView title = (TextView) mLayout.findViewById(R.id.dialog_title);
+		TextView title = mLayout.findViewById(R.id.dialog_title);
 		title.setText(getString(R.string.purchase_success));
 
-		TextView description = (TextView) mLayout.findViewById(R.id.dialog_message);
+		TextView description = mLayout.findViewById(R.id.dialog_message);
 		description.setText(getString(R.string.order_placed_success));
 
 

@@ -58,7 +58,7 @@ public class SelectVoucherActivity extends BaseActivity {
             row.put("code", voucher.getCode());
             rows.add(row);
         }
-        ListView lvVoucher = (ListView) find(R.id.lvVoucher);
+        ListView lvVoucher = find(R.id.lvVoucher);
         lvVoucher.setAdapter(new SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
                 new String[]{"name", "code"}, new int[]{android.R.id.text1, android.R.id.text2}));
         lvVoucher.setOnItemClickListener((parent, view, position, id) -> {

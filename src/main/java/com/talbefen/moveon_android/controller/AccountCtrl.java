@@ -43,20 +43,20 @@ public class AccountCtrl extends BaseController implements View.OnClickListener 
     public AccountCtrl(BaseActivity activity) {
         super(activity);
         mActivity = (AccountActivity) activity;
-        llAnnouncement = (LinearLayout) mActivity.find(R.id.llAnnouncement);
-        llOrder = (LinearLayout) mActivity.find(R.id.llMyOrder);
-        tvAccountName = (TextView) mActivity.find(R.id.tvAccountName);
-        llProfile = (LinearLayout) mActivity.find(R.id.llProfile);
-        civProfilePic = (CircleImageView) mActivity.find(R.id.civProfilePic);
-        llVoucher = (LinearLayout) mActivity.find(R.id.llMyVoucher);
-        llEvent = (LinearLayout) mActivity.find(R.id.llMyEvent);
-        llWorkout = (LinearLayout) mActivity.find(R.id.llMyWorkout);
-        llReferral = (LinearLayout) mActivity.find(R.id.llReferral);
-        llSettings = (LinearLayout) mActivity.find(R.id.llSettings);
-        llAboutUs = (LinearLayout) mActivity.find(R.id.llAboutUs);
-        ivClose = (ImageView) mActivity.find(R.id.ivCloseAccount);
-        tvTotalRunning = (TextView) mActivity.find(R.id.tvTotalRunningKm);
-        tvTotalCycling = (TextView) mActivity.find(R.id.tvTotalCyclingKm);
+        llAnnouncement = mActivity.find(R.id.llAnnouncement);
+        llOrder = mActivity.find(R.id.llMyOrder);
+        tvAccountName = mActivity.find(R.id.tvAccountName);
+        llProfile = mActivity.find(R.id.llProfile);
+        civProfilePic = mActivity.find(R.id.civProfilePic);
+        llVoucher = mActivity.find(R.id.llMyVoucher);
+        llEvent = mActivity.find(R.id.llMyEvent);
+        llWorkout = mActivity.find(R.id.llMyWorkout);
+        llReferral = mActivity.find(R.id.llReferral);
+        llSettings = mActivity.find(R.id.llSettings);
+        llAboutUs = mActivity.find(R.id.llAboutUs);
+        ivClose = mActivity.find(R.id.ivCloseAccount);
+        tvTotalRunning = mActivity.find(R.id.tvTotalRunningKm);
+        tvTotalCycling = mActivity.find(R.id.tvTotalCyclingKm);
 
         llAnnouncement.setOnClickListener(this);
         llOrder.setOnClickListener(this);

@@ -59,17 +59,17 @@ public class LoginCtrl extends BaseController implements View.OnClickListener {
     public LoginCtrl(BaseActivity activity) {
         super(activity);
         mActivity = (LoginActivity) activity;
-        btnLogin = (Button) mActivity.find(R.id.btnLogin);
-        btnProceed = (LoginButton) mActivity.find(R.id.btnProceed);
-        etEmail = (EditText) mActivity.find(R.id.etEmail);
-        etPassword = (EditText) mActivity.find(R.id.etPassword);
-        tilEmail = (TextInputLayout) mActivity.find(R.id.tilEmail);
-        tilPassword = (TextInputLayout) mActivity.find(R.id.tilPassword);
-        ivClose = (ImageView) mActivity.find(R.id.ivClose);
-        tvTnc = (TextView) mActivity.find(R.id.tvTnc);
-        tvSignUp = (TextView) mActivity.find(R.id.tvSignUp);
-        tvForgotPassword = (TextView) mActivity.find(R.id.tvForgetPassword);
-        tvVersionName = (TextView) mActivity.find(R.id.tvVersionName);
+        btnLogin = mActivity.find(R.id.btnLogin);
+        btnProceed = mActivity.find(R.id.btnProceed);
+        etEmail = mActivity.find(R.id.etEmail);
+        etPassword = mActivity.find(R.id.etPassword);
+        tilEmail = mActivity.find(R.id.tilEmail);
+        tilPassword = mActivity.find(R.id.tilPassword);
+        ivClose = mActivity.find(R.id.ivClose);
+        tvTnc = mActivity.find(R.id.tvTnc);
+        tvSignUp = mActivity.find(R.id.tvSignUp);
+        tvForgotPassword = mActivity.find(R.id.tvForgetPassword);
+        tvVersionName = mActivity.find(R.id.tvVersionName);
 
         // SERVER_HOST holds the picker index: 0 STAGE, 1 UAT, 2 PROD, with 2 as the default.
         mAppMode = mActivity._SharedPreferences.getInt("SERVER_HOST", 2);

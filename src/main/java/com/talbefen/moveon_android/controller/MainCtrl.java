@@ -26,8 +26,8 @@ public class MainCtrl extends BaseController {
     public MainCtrl(BaseActivity activity) {
         super(activity);
         mActivity = (MainActivity) activity;
-        mViewPager = (CustomViewPager) mActivity.find(R.id.ViewPager);
-        mBottomNavigationView = (BottomNavigationView) mActivity.find(R.id.bnvMain);
+        mViewPager = mActivity.find(R.id.ViewPager);
+        mBottomNavigationView = mActivity.find(R.id.bnvMain);
 
         mViewPager.setOffscreenPageLimit(PAGE_ITEMS.length - 1);
         mViewPager.setAdapter(new FragmentPagerAdapter(mActivity.getSupportFragmentManager(),

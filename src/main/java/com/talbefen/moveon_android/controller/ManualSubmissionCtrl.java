@@ -218,7 +218,7 @@ public class ManualSubmissionCtrl extends BaseController implements View.OnClick
     }
 
     private void showErrorMsg(String msg){
-        new android.app.AlertDialog.Builder(mActivity)
+        new AlertDialog.Builder(mActivity)
                 .setMessage(msg)
                 .setPositiveButton(mActivity.getString(R.string.btn_ok),  null)
                 .show();

@@ -117,7 +117,7 @@ public class MapCtrl extends BaseController implements OnMapReadyCallback, Googl
     public MapCtrl(BaseFragment fragment) {
         super(fragment);
         mFragment = (WorkOutFragment) fragment;
-        mActivity = (BaseActivity) mFragment._mActivity;
+        mActivity = mFragment._mActivity;
         mInstance = this;
     }
 
@@ -344,7 +344,7 @@ public class MapCtrl extends BaseController implements OnMapReadyCallback, Googl
 
             polylinesNumber++;
 
-            Log.e("Size", "Line: " + String.valueOf(mMarkerPoints.size()));
+            Log.e("Size", "Line: " + mMarkerPoints.size());
 
             redLineOptions.getPoints().clear();
 

@@ -45,15 +45,15 @@ public class MerchandiseDetailsCtrl extends BaseController {
     public MerchandiseDetailsCtrl(BaseActivity activity) {
         super(activity);
         mActivity = (MerchandiseDetailsActivity) activity;
-        ivProduct = (ImageView) mActivity.find(R.id.ivProduct);
+        ivProduct = mActivity.find(R.id.ivProduct);
         tvDescription = mActivity.findTextView(R.id.tvDescription);
         tvPrice = mActivity.findTextView(R.id.tvPrice);
         tvQuantity = mActivity.findTextView(R.id.tvQuantity);
         tvSummarySubTotal = mActivity.findTextView(R.id.tvSummarySubTotal);
         tvSummaryPostageFee = mActivity.findTextView(R.id.tvSummaryPostageFee);
         tvSummaryTotal = mActivity.findTextView(R.id.tvSummaryTotal);
-        spnColor = (Spinner) mActivity.find(R.id.spnColor);
-        btnBuy = (Button) mActivity.find(R.id.btnBuy);
+        spnColor = mActivity.find(R.id.spnColor);
+        btnBuy = mActivity.find(R.id.btnBuy);
         mActivity.find(R.id.btnMinus).setOnClickListener(v -> setQuantity(mQuantity - 1));
         mActivity.find(R.id.btnPlus).setOnClickListener(v -> setQuantity(mQuantity + 1));
         mActivity.findTextView(R.id.tvPostageTitle).setText(R.string.summary_postage_fee);

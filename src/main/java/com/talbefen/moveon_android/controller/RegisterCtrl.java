@@ -82,26 +82,26 @@ public class RegisterCtrl extends BaseController implements View.OnClickListener
         super(ac);
 
         mActivity = (RegisterActivity) ac;
-        tvSignIn = (TextView) mActivity.find(R.id.tvSignIn);
-        btnCreate = (Button) mActivity.find(R.id.btnCreate);
-        btnProceed = (LoginButton) mActivity.find(R.id.btnProceed);
-        ivClose = (ImageView) mActivity.find(R.id.ivClose);
+        tvSignIn = mActivity.find(R.id.tvSignIn);
+        btnCreate = mActivity.find(R.id.btnCreate);
+        btnProceed = mActivity.find(R.id.btnProceed);
+        ivClose = mActivity.find(R.id.ivClose);
 
         //EditText fields
-        etEmail = (EditText) mActivity.find(R.id.etEmail);
-        etPassword = (EditText) mActivity.find(R.id.etPassword);
-        etName = (EditText) mActivity.find(R.id.etName);
-        etDOB = (EditText) mActivity.find(R.id.etDOB);
-        etContact = (EditText) mActivity.find(R.id.etContact);
+        etEmail = mActivity.find(R.id.etEmail);
+        etPassword = mActivity.find(R.id.etPassword);
+        etName = mActivity.find(R.id.etName);
+        etDOB = mActivity.find(R.id.etDOB);
+        etContact = mActivity.find(R.id.etContact);
 
         //TextInputLayout fields
-        tilEmail = (TextInputLayout) mActivity.find(R.id.tilEmail);
-        tilPassword = (TextInputLayout) mActivity.find(R.id.tilPassword);
-        tilName = (TextInputLayout) mActivity.find(R.id.tilName);
-        tilDOB = (TextInputLayout) mActivity.find(R.id.tilDOB);
-        tilContact = (TextInputLayout) mActivity.find(R.id.tilContact);
+        tilEmail = mActivity.find(R.id.tilEmail);
+        tilPassword = mActivity.find(R.id.tilPassword);
+        tilName = mActivity.find(R.id.tilName);
+        tilDOB = mActivity.find(R.id.tilDOB);
+        tilContact = mActivity.find(R.id.tilContact);
 
-        tvTNC = (TextView) mActivity.find(R.id.tvTNC);
+        tvTNC = mActivity.find(R.id.tvTNC);
 
         //OnClick listeners
         ivClose.setOnClickListener(this);

@@ -25,6 +25,7 @@ import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.Transformers.BaseTransformer;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.talbefen.moveon_android.C;
 import com.talbefen.moveon_android.R;
 import com.talbefen.moveon_android.Warehouse;
 import com.talbefen.moveon_android.WorkoutManager;
@@ -138,7 +139,7 @@ public class WorkOutCategoryCtrl extends BaseController implements View.OnClickL
     public void onSliderClick(BaseSliderView slider) {
         // A null "Object" marks the placeholder slide that setupSlider adds for an empty list.
         // Tapping it restarts MainActivity in a cleared task with startFragment "0".
-        if((WorkoutV2Bean)slider.getBundle().getSerializable("Object") == null){
+        if(slider.getBundle().getSerializable("Object") == null){
             Intent intent = new Intent(mActivity, MainActivity.class);
 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -523,7 +524,7 @@ public class WorkOutCategoryCtrl extends BaseController implements View.OnClickL
      */
     public void getGreenLightStatus(WorkoutV2Bean itm){
         HLoading.Dialog.Show(mFragment.getActivity());
-        HAPI.getInstance().Get(new Container(UFormat.format(com.talbefen.moveon_android.C.URL.App.GET_GREENLIGHT_STATUS, itm.getId()))
+        HAPI.getInstance().Get(new Container(UFormat.format(C.URL.App.GET_GREENLIGHT_STATUS, itm.getId()))
                 .setHeaders(HAPI.getInstance().getHeader())
                 .setActions(3)
                 .setOnResult(new OnResultListener() {

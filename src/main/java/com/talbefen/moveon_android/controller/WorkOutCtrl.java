@@ -100,7 +100,7 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
             if (locationItem != null && WorkoutManager.get().getLocationBean() != null) {
                 LocationBean locationBean = WorkoutManager.get().getLocationBean();
 
-                double distance  = locationBean.getTotalDistance() / (double) 1000;
+                double distance  = locationBean.getTotalDistance() / 1000.0;
                 // Total distance divided by whole elapsed seconds (paused time left out), then
                 // times 3.6 below for the display. For example, 1500 over 600 s gives 2.5, shown
                 // as 9.00.
@@ -282,40 +282,40 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
         mAudioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
         mVibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
 
-        tvTime = (TextView) mRootView.findViewById(R.id.tvFirstTime);
-        tvDistance = (TextView) mRootView.findViewById(R.id.tvDistance);
-        tvSpeed = (TextView) mRootView.findViewById(R.id.tvSpeed);
-        tvCalories = (TextView) mRootView.findViewById(R.id.tvCalories);
+        tvTime = mRootView.findViewById(R.id.tvFirstTime);
+        tvDistance = mRootView.findViewById(R.id.tvDistance);
+        tvSpeed = mRootView.findViewById(R.id.tvSpeed);
+        tvCalories = mRootView.findViewById(R.id.tvCalories);
 
-        tvCompetitionName = (TextView) mRootView.findViewById(R.id.tvCompetitionName);
+        tvCompetitionName = mRootView.findViewById(R.id.tvCompetitionName);
 
-        ivGuide = (ImageView) mRootView.findViewById(R.id.tvGuide);
+        ivGuide = mRootView.findViewById(R.id.tvGuide);
 
-        ctcPause = (CustomTimerCircle) mRootView.findViewById(R.id.ctcPause);
+        ctcPause = mRootView.findViewById(R.id.ctcPause);
 
-        rlPasue = (RelativeLayout) mRootView.findViewById(R.id.rlPause);
-        llResume = (LinearLayout) mRootView.findViewById(R.id.llResume);
-        llMap = (LinearLayout) mRootView.findViewById(R.id.llMap);
+        rlPasue = mRootView.findViewById(R.id.rlPause);
+        llResume = mRootView.findViewById(R.id.llResume);
+        llMap = mRootView.findViewById(R.id.llMap);
 
-        ivPlay = (ImageView) mRootView.findViewById(R.id.ivPlay);
-        ivStop = (ImageView) mRootView.findViewById(R.id.ivStop);
+        ivPlay = mRootView.findViewById(R.id.ivPlay);
+        ivStop = mRootView.findViewById(R.id.ivStop);
 
-        tvMapDistance = (TextView) mRootView.findViewById(R.id.tvMapDistance);
-        tvMapTime = (TextView) mRootView.findViewById(R.id.tvMapTime);
+        tvMapDistance = mRootView.findViewById(R.id.tvMapDistance);
+        tvMapTime = mRootView.findViewById(R.id.tvMapTime);
 
-        tv_running_distance_left = (TextView) mRootView.findViewById(R.id.tv_running_distance_left);
-        tv_cycling_distance_left = (TextView) mRootView.findViewById(R.id.tv_cycling_distance_left);
+        tv_running_distance_left = mRootView.findViewById(R.id.tv_running_distance_left);
+        tv_cycling_distance_left = mRootView.findViewById(R.id.tv_cycling_distance_left);
 
         // The level and progress views live in the activity layout, not in this fragment's root
         // view.
-        pcRunningProgress = (CircularMusicProgressBar) mActivity.findViewById(R.id.pcRunningProgress);
-        pcCyclingProgress = (CircularMusicProgressBar) mActivity.findViewById(R.id.pcCyclingProgress);
+        pcRunningProgress = mActivity.findViewById(R.id.pcRunningProgress);
+        pcCyclingProgress = mActivity.findViewById(R.id.pcCyclingProgress);
 
-        tvAccountLevel = (TextView) mActivity.findViewById(R.id.tvAccountLevel);
-        llRunningCard = (LinearLayout) mActivity.findViewById(R.id.llRunningCard);
-        llCyclingCard = (LinearLayout) mActivity.findViewById(R.id.llCyclingCard);
+        tvAccountLevel = mActivity.findViewById(R.id.tvAccountLevel);
+        llRunningCard = mActivity.findViewById(R.id.llRunningCard);
+        llCyclingCard = mActivity.findViewById(R.id.llCyclingCard);
 
-        llHighestLevel = (LinearLayout) mActivity.findViewById(R.id.llHighestLevel);
+        llHighestLevel = mActivity.findViewById(R.id.llHighestLevel);
 
 
         ivPlay.setOnClickListener(this);
@@ -621,7 +621,7 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
             LocationBean locationBean = WorkoutManager.get().getLocationBean();
 
             if (locationBean != null) {
-                double distance = locationBean.getTotalDistance() / (double) 1000;
+                double distance = locationBean.getTotalDistance() / 1000.0;
                 double averageSpeed = locationBean.getTotalDistance() / ((System.currentTimeMillis() - mStartDate - mPausedTime) / 1000);
 
                 // A competition distance never exceeds the event's target distance
@@ -632,7 +632,7 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
                 }
 
                 SubmitVirtualRunRequest submitVirtualRunRequest = new SubmitVirtualRunRequest()
-                        .setDistance(mResultCode == 110 ? distance : locationBean.getTotalDistance() / (double) 1000)
+                        .setDistance(mResultCode == 110 ? distance : locationBean.getTotalDistance() / 1000.0)
                         .setDuration(mUpdateTime)
                         .setAverageSpeed(averageSpeed * 3.6)
                         .setCalories(calories);
@@ -679,8 +679,8 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
                     .setCancelable(false)
                     .create();
 
-            TextView tvSpeedMessage = (TextView) view.findViewById(R.id.tvSpeedMessage);
-            btnOk = (TextView) view.findViewById(R.id.btnOk);
+            TextView tvSpeedMessage = view.findViewById(R.id.tvSpeedMessage);
+            btnOk = view.findViewById(R.id.btnOk);
 
             mSpeedLimitDialog.show();
 

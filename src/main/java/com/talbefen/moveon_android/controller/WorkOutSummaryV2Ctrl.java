@@ -320,8 +320,8 @@ public class WorkOutSummaryV2Ctrl extends BaseController {
         CustomViewHolder(View itemView) {
             super(itemView);
             llEvent = itemView.findViewById(R.id.llEvent);
-            tvEvent = (TextView) itemView.findViewById(R.id.tvEvent);
-            cbEvent = (CheckBox) itemView.findViewById(R.id.cbEvent);
+            tvEvent = itemView.findViewById(R.id.tvEvent);
+            cbEvent = itemView.findViewById(R.id.cbEvent);
         }
     }
 

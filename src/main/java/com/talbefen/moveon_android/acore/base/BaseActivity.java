@@ -76,7 +76,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public TextView findTextView(int id) {
-        return (TextView) findViewById(id);
+        return findViewById(id);
     }
 
     public void _Toast(String message) {

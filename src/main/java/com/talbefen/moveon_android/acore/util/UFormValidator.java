@@ -68,58 +68,58 @@ public class UFormValidator {
 
     public void init(Activity activity) {
         mActivity = activity;
-        tilName = (TextInputLayout) mActivity.findViewById(R.id.tilName);
-        tilPersonalInfo = (TextInputLayout) mActivity.findViewById(R.id.tilPersonalInfo);
-        tilEmail = (TextInputLayout) mActivity.findViewById(R.id.tilEmail);
-        tilContact = (TextInputLayout) mActivity.findViewById(R.id.tilContact);
-        tilAddress = (TextInputLayout) mActivity.findViewById(R.id.tilAddress);
-        tilPostcode = (TextInputLayout) mActivity.findViewById(R.id.tilPostcode);
-        tilCity = (TextInputLayout) mActivity.findViewById(R.id.tilCity);
-        tilState = (TextInputLayout) mActivity.findViewById(R.id.tilState);
-        tilOtherCountry = (TextInputLayout) mActivity.findViewById(R.id.tilOtherCountry);
-        llOtherCountry = (LinearLayout) mActivity.findViewById(R.id.llOtherCountry);
-        tilBirthday = (TextInputLayout) mActivity.findViewById(R.id.tilBirthday);
-        tilEmergencyName = (TextInputLayout) mActivity.findViewById(R.id.tilEmergencyName);
-        tilEmergencyContact = (TextInputLayout) mActivity.findViewById(R.id.tilEmergencyContact);
-        etName = (EditText) mActivity.findViewById(R.id.etName);
-        etPersonalInfo = (EditText) mActivity.findViewById(R.id.etPersonalInfo);
-        etEmail = (EditText) mActivity.findViewById(R.id.etEmail);
-        etContact = (EditText) mActivity.findViewById(R.id.etContact);
-        etAddress = (EditText) mActivity.findViewById(R.id.etAddress);
-        etPostcode = (EditText) mActivity.findViewById(R.id.etPostcode);
-        etCity = (EditText) mActivity.findViewById(R.id.etCity);
-        etState = (EditText) mActivity.findViewById(R.id.etState);
-        etOtherCountry = (EditText) mActivity.findViewById(R.id.etOtherCountry);
-        etBirthday = (EditText) mActivity.findViewById(R.id.etBirthday);
-        etEmergencyName = (EditText) mActivity.findViewById(R.id.etEmergencyName);
-        etEmergencyContact = (EditText) mActivity.findViewById(R.id.etEmergencyContact);
-        etCategory = (EditText) mActivity.findViewById(R.id.etCategory);
-        etNationality = (EditText) mActivity.findViewById(R.id.etNationality);
-        tilUserId = (TextInputLayout) mActivity.findViewById(R.id.tilUserId);
-        etUserId = (EditText) mActivity.findViewById(R.id.etUserId);
-        etRefNo = (EditText) mActivity.findViewById(R.id.etRefNo);
-        llUserId = (LinearLayout) mActivity.findViewById(R.id.llUserId);
-        llRefNo = (LinearLayout) mActivity.findViewById(R.id.llRefNo);
+        tilName = mActivity.findViewById(R.id.tilName);
+        tilPersonalInfo = mActivity.findViewById(R.id.tilPersonalInfo);
+        tilEmail = mActivity.findViewById(R.id.tilEmail);
+        tilContact = mActivity.findViewById(R.id.tilContact);
+        tilAddress = mActivity.findViewById(R.id.tilAddress);
+        tilPostcode = mActivity.findViewById(R.id.tilPostcode);
+        tilCity = mActivity.findViewById(R.id.tilCity);
+        tilState = mActivity.findViewById(R.id.tilState);
+        tilOtherCountry = mActivity.findViewById(R.id.tilOtherCountry);
+        llOtherCountry = mActivity.findViewById(R.id.llOtherCountry);
+        tilBirthday = mActivity.findViewById(R.id.tilBirthday);
+        tilEmergencyName = mActivity.findViewById(R.id.tilEmergencyName);
+        tilEmergencyContact = mActivity.findViewById(R.id.tilEmergencyContact);
+        etName = mActivity.findViewById(R.id.etName);
+        etPersonalInfo = mActivity.findViewById(R.id.etPersonalInfo);
+        etEmail = mActivity.findViewById(R.id.etEmail);
+        etContact = mActivity.findViewById(R.id.etContact);
+        etAddress = mActivity.findViewById(R.id.etAddress);
+        etPostcode = mActivity.findViewById(R.id.etPostcode);
+        etCity = mActivity.findViewById(R.id.etCity);
+        etState = mActivity.findViewById(R.id.etState);
+        etOtherCountry = mActivity.findViewById(R.id.etOtherCountry);
+        etBirthday = mActivity.findViewById(R.id.etBirthday);
+        etEmergencyName = mActivity.findViewById(R.id.etEmergencyName);
+        etEmergencyContact = mActivity.findViewById(R.id.etEmergencyContact);
+        etCategory = mActivity.findViewById(R.id.etCategory);
+        etNationality = mActivity.findViewById(R.id.etNationality);
+        tilUserId = mActivity.findViewById(R.id.tilUserId);
+        etUserId = mActivity.findViewById(R.id.etUserId);
+        etRefNo = mActivity.findViewById(R.id.etRefNo);
+        llUserId = mActivity.findViewById(R.id.llUserId);
+        llRefNo = mActivity.findViewById(R.id.llRefNo);
         // llRefNo and ivInfo are used without a null check, so every layout passed to init must
         // contain them. The reference-number row always starts hidden.
         llRefNo.setVisibility(View.GONE);
 
-        ivInfo = (ImageView) mActivity.findViewById(R.id.ivInfo);
+        ivInfo = mActivity.findViewById(R.id.ivInfo);
         ivInfo.setOnClickListener(v -> new AlertDialog.Builder(mActivity).setMessage(mActivity.getString(R.string.register_country_charges_info)).setPositiveButton(mActivity.getString(R.string.btn_ok), null).create().show());
 
-        ivUserIdInfo = (ImageView) mActivity.findViewById(R.id.ivUserIdInfo);
+        ivUserIdInfo = mActivity.findViewById(R.id.ivUserIdInfo);
         if (ivUserIdInfo != null) {
             ivUserIdInfo.setOnClickListener(v -> {
                 View dialogView = mActivity.getLayoutInflater().inflate(R.layout.dialog_user_id_instruction, null, false);
                 AlertDialog userIdInstructionDialog = new AlertDialog.Builder(mActivity).setView(dialogView).create();
-                Button btnOk = (Button) dialogView.findViewById(R.id.btnOk);
+                Button btnOk = dialogView.findViewById(R.id.btnOk);
                 btnOk.setOnClickListener(view -> userIdInstructionDialog.dismiss());
                 // The dialog is shown only while the activity is not finishing.
                 if (mActivity != null && !mActivity.isFinishing())
                     userIdInstructionDialog.show();
             });
         }
-        spnCountry = (AppCompatSpinner) mActivity.findViewById(R.id.spnCountry);
+        spnCountry = mActivity.findViewById(R.id.spnCountry);
 
         if (etName != null)
             etName.setOnFocusChangeListener(new GeneralFormFocusListener());
@@ -229,7 +229,7 @@ public class UFormValidator {
 
     private void promptCountryDialog(OnCountrySelectedListener listener) {
         View dialogView = mActivity.getLayoutInflater().inflate(R.layout.dialog_edit_text, null, false);
-        EditText etCountry = (EditText) dialogView.findViewById(R.id.etProfileField);
+        EditText etCountry = dialogView.findViewById(R.id.etProfileField);
 
         // The positive button gets a null listener here and its real handler in onShow. This keeps
         // the dialog open when the input is empty. Because the dialog cannot be cancelled, the

@@ -49,9 +49,9 @@ public class EventRegistrationActivity extends BaseActivity {
         UFormValidator.reset();
         mForm = UFormValidator.get();
         mForm.init(this);
-        rgGender = (RadioGroup) find(R.id.rgGender);
-        spnApparelSize = (Spinner) find(R.id.spnApparelSize);
-        etEmergencyRelation = (EditText) find(R.id.etEmergencyRelation);
+        rgGender = find(R.id.rgGender);
+        spnApparelSize = find(R.id.spnApparelSize);
+        etEmergencyRelation = find(R.id.etEmergencyRelation);
         spnApparelSize.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, mDetails.getApparelSizes()));
         mForm.llUserId.setVisibility(mDetails.isUserIdRequired() ? View.VISIBLE : View.GONE);
 

@@ -58,8 +58,8 @@ public class VirtualRunDetailsActivity extends BaseActivity {
                 if (HAPI.getInstance().isValidSession()) {
                     // The code is "MV" followed by the member id: member 1234 gives "MV1234". It
                     // is kept in a field because the link callback reads it later.
-                    inviteCode = String.valueOf(String.format("MV%1$s",
-                            Warehouse.getInstance().getProfileResp().getViewAObject().getMember().getId()));
+                    inviteCode = String.format("MV%1$s",
+                            Warehouse.getInstance().getProfileResp().getViewAObject().getMember().getId());
 
                     // The link carries three query parameters: inviter, category (fixed to
                     // virtualRun) and event id.

@@ -67,15 +67,15 @@ public class EventAdditionalInfoCtrl extends BaseController {
 
         this.mActivity = (EventAdditionalInfoActivity) mActivity;
 
-        tvSummarySubTotal = (TextView) this.mActivity.find(R.id.tvSummarySubTotal);
-        tvPostageTitle = (TextView) this.mActivity.find(R.id.tvPostageTitle);
-        tvSummaryPostageFee = (TextView) this.mActivity.find(R.id.tvSummaryPostageFee);
-        tvSummaryTotal = (TextView) this.mActivity.find(R.id.tvSummaryTotal);
-        btnSubmit = (Button) this.mActivity.find(R.id.btnSubmit);
-        btnAddParticipant = (Button) this.mActivity.find(R.id.btnAddParticipant);
+        tvSummarySubTotal = this.mActivity.find(R.id.tvSummarySubTotal);
+        tvPostageTitle = this.mActivity.find(R.id.tvPostageTitle);
+        tvSummaryPostageFee = this.mActivity.find(R.id.tvSummaryPostageFee);
+        tvSummaryTotal = this.mActivity.find(R.id.tvSummaryTotal);
+        btnSubmit = this.mActivity.find(R.id.btnSubmit);
+        btnAddParticipant = this.mActivity.find(R.id.btnAddParticipant);
 
 
-        rvParticipant = (RecyclerView) this.mActivity.find(R.id.rvParticipant);
+        rvParticipant = this.mActivity.find(R.id.rvParticipant);
         rvParticipant.setLayoutManager(new LinearLayoutManager(mActivity));
         rvParticipant.setNestedScrollingEnabled(false);
 
@@ -222,11 +222,11 @@ public class EventAdditionalInfoCtrl extends BaseController {
 
         CustomViewHolder(View v) {
             super(v);
-            ivDelete = (ImageView) v.findViewById(R.id.ivDelete);
+            ivDelete = v.findViewById(R.id.ivDelete);
             vDivider = v.findViewById(R.id.vDivider);
-            llParticipant = (LinearLayout) v.findViewById(R.id.llParticipant);
-            tvParticipantName = (TextView) v.findViewById(R.id.tvParticipantName);
-            tvEventTitle = (TextView) v.findViewById(R.id.tvEventTitle);
+            llParticipant = v.findViewById(R.id.llParticipant);
+            tvParticipantName = v.findViewById(R.id.tvParticipantName);
+            tvEventTitle = v.findViewById(R.id.tvEventTitle);
         }
     }
 

@@ -34,13 +34,13 @@ public class EventDetailsCtrl extends BaseController {
     public EventDetailsCtrl(BaseActivity activity) {
         super(activity);
         mActivity = activity;
-        llDetails = (LinearLayout) mActivity.find(R.id.llDetails);
+        llDetails = mActivity.find(R.id.llDetails);
         tvEventName = mActivity.findTextView(R.id.tvEventName);
         tvEventDate = mActivity.findTextView(R.id.tvEventDate);
         tvVenue = mActivity.findTextView(R.id.tvVenue);
         tvDescription = mActivity.findTextView(R.id.tvDescription);
         tvCategories = mActivity.findTextView(R.id.tvCategories);
-        btnRegister = (Button) mActivity.find(R.id.btnRegister);
+        btnRegister = mActivity.find(R.id.btnRegister);
         btnRegister.setOnClickListener(v -> register(false));
         // Nothing shows until the details come.
         llDetails.setVisibility(View.GONE);

@@ -51,8 +51,8 @@ public class EventSelectCountryCtrl extends BaseController {
 		this.mActivity = (EventSelectCountryActivity) mActivity;
 
 		mReferenceCollection = new ArrayList<>();
-		mListView = (ListView) this.mActivity.findViewById(R.id.list_selector_ListView);
-		etSearch = (EditText) this.mActivity.findViewById(R.id.list_selector_etSearch);
+		mListView = this.mActivity.findViewById(R.id.list_selector_ListView);
+		etSearch = this.mActivity.findViewById(R.id.list_selector_etSearch);
 
 		etSearch.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -132,7 +132,7 @@ public class EventSelectCountryCtrl extends BaseController {
 			if (convertView == null)
 				convertView = inflater.inflate(R.layout.item_list_selector, parent, false);
 
-			TextView tView = (TextView) convertView.findViewById(R.id.list_selector_TextView);
+			TextView tView = convertView.findViewById(R.id.list_selector_TextView);
 			tView.setText(mCollection.get(position));
 
 			// The listener is set again on every call because convertView is reused for other

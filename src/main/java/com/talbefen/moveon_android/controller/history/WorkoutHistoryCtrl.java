@@ -32,7 +32,6 @@ import com.talbefen.moveon_android.model.beans.WorkoutHistoryLevel;
 
 import info.abdolahi.CircularMusicProgressBar;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -449,7 +448,7 @@ public class WorkoutHistoryCtrl extends BaseController {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(mActivity, WorkOutSummaryV2Activity.class);
-                        intent.putExtra("Object", (Serializable) workoutList.get(position));
+                        intent.putExtra("Object", workoutList.get(position));
                         intent.putExtra("Code", 121);
                         intent.putExtra("Mode", 1);
                         mActivity.startActivity(intent);

@@ -35,10 +35,10 @@ public class AboutUsCtrl extends BaseController implements View.OnClickListener,
     public AboutUsCtrl(BaseActivity b) {
         super(b);
         this.mActivity = (AboutUsActivity) b;
-        llPrivacy = (LinearLayout) mActivity.find(R.id.llPrivacyPolicy);
-        llTerms = (LinearLayout) mActivity.find(R.id.llTermsCondition);
-        tvSeeMore = (TextView) mActivity.find(R.id.tvSeeMore);
-        tvEmail = (TextView) mActivity.find(R.id.tvEmail);
+        llPrivacy = mActivity.find(R.id.llPrivacyPolicy);
+        llTerms = mActivity.find(R.id.llTermsCondition);
+        tvSeeMore = mActivity.find(R.id.tvSeeMore);
+        tvEmail = mActivity.find(R.id.tvEmail);
         llPrivacy.setOnClickListener(this);
         llTerms.setOnClickListener(this);
         tvSeeMore.setOnClickListener(this);

@@ -194,61 +194,61 @@ public class ProfileCtrl extends BaseController implements View.OnClickListener 
         // Static and reassigned by every new controller, so it always points at the latest
         // activity's files directory.
         documentPath = new File(mActivity.getFilesDir(), "temp");
-        tvVersion = (TextView) mActivity.find(R.id.tv_version_number);
+        tvVersion = mActivity.find(R.id.tv_version_number);
 
-        llMemberType = (LinearLayout) mActivity.find(R.id.llEditMemberType);
-        llIdNumber = (LinearLayout) mActivity.find(R.id.llEditIdNumber);
-        llPinTitle = (LinearLayout) mActivity.find(R.id.llEditPinTitle);
-        llRace = (LinearLayout) mActivity.find(R.id.llEditRace);
-        llGender = (LinearLayout) mActivity.find(R.id.llEditGender);
-        llWeight = (LinearLayout) mActivity.find(R.id.llEditWeight);
-        llHeight = (LinearLayout) mActivity.find(R.id.llEditHeight);
-        llBirthday = (LinearLayout) mActivity.find(R.id.llEditBirthday);
-        llEmail = (LinearLayout) mActivity.find(R.id.llEditEmail);
-        llOccupation = (LinearLayout) mActivity.find(R.id.llEditOccupation);
-        llContact = (LinearLayout) mActivity.find(R.id.llEditContact);
-        llReferral = (LinearLayout) mActivity.find(R.id.llReferral);
-        llProfileReferral = (LinearLayout) mActivity.find(R.id.llProfileReferral);
-        llAccountName = (LinearLayout) mActivity.find(R.id.llEditAccountName);
-        llAddress = (LinearLayout) mActivity.find(R.id.llEditAddress);
-        llPostcode = (LinearLayout) mActivity.find(R.id.llEditPostcode);
-        llCity = (LinearLayout) mActivity.find(R.id.llEditCity);
-        llState = (LinearLayout) mActivity.find(R.id.llEditState);
-        llEditCountry = (LinearLayout) mActivity.find(R.id.llEditCountry);
-        llShoesSize = (LinearLayout) mActivity.find(R.id.llEditShoesSize);
-        llProfileShoeSize = (LinearLayout) mActivity.find(R.id.llProfileShoeSize);
-        llShirtSize = (LinearLayout) mActivity.find(R.id.llEditShirtSize);
-        civProfileImage = (CircleImageView) mActivity.find(R.id.civProfileImage);
+        llMemberType = mActivity.find(R.id.llEditMemberType);
+        llIdNumber = mActivity.find(R.id.llEditIdNumber);
+        llPinTitle = mActivity.find(R.id.llEditPinTitle);
+        llRace = mActivity.find(R.id.llEditRace);
+        llGender = mActivity.find(R.id.llEditGender);
+        llWeight = mActivity.find(R.id.llEditWeight);
+        llHeight = mActivity.find(R.id.llEditHeight);
+        llBirthday = mActivity.find(R.id.llEditBirthday);
+        llEmail = mActivity.find(R.id.llEditEmail);
+        llOccupation = mActivity.find(R.id.llEditOccupation);
+        llContact = mActivity.find(R.id.llEditContact);
+        llReferral = mActivity.find(R.id.llReferral);
+        llProfileReferral = mActivity.find(R.id.llProfileReferral);
+        llAccountName = mActivity.find(R.id.llEditAccountName);
+        llAddress = mActivity.find(R.id.llEditAddress);
+        llPostcode = mActivity.find(R.id.llEditPostcode);
+        llCity = mActivity.find(R.id.llEditCity);
+        llState = mActivity.find(R.id.llEditState);
+        llEditCountry = mActivity.find(R.id.llEditCountry);
+        llShoesSize = mActivity.find(R.id.llEditShoesSize);
+        llProfileShoeSize = mActivity.find(R.id.llProfileShoeSize);
+        llShirtSize = mActivity.find(R.id.llEditShirtSize);
+        civProfileImage = mActivity.find(R.id.civProfileImage);
         btnUpdate = (MenuItem) mActivity.find(R.id.profile_update);
 
-        tvUserId = (TextView) mActivity.find(R.id.tvUserId);
-        tvMemberType = (TextView) mActivity.find(R.id.tvMemberType);
-        tvIdNumber = (TextView) mActivity.find(R.id.tvIdNumber);
-        tvPinTitle = (TextView) mActivity.find(R.id.tvPinTitle);
-        tvRace = (TextView) mActivity.find(R.id.tvRace);
-        tvGenderSum = (TextView) mActivity.find(R.id.tvGenderSummary);
-        tvHeightSum = (TextView) mActivity.find(R.id.tvHeightSummary);
-        tvWeightSum = (TextView) mActivity.find(R.id.tvWeightSummary);
-        tvDob = (TextView) mActivity.find(R.id.tvDobSummary);
-        tvAge = (TextView) mActivity.find(R.id.tvAge);
-        tvEmailSum = (TextView) mActivity.find(R.id.tvEmailSummary);
-        tvOccupation = (TextView) mActivity.find(R.id.tvOccupation);
-        tvContactSum = (TextView) mActivity.find(R.id.tvContactSummary);
-        tvAddressSum = (TextView) mActivity.find(R.id.tvAddressSummary);
-        tvPostcodeSum = (TextView) mActivity.find(R.id.tvPostcodeSummary);
-        tvCitySum = (TextView) mActivity.find(R.id.tvCitySummary);
-        tvStateSum = (TextView) mActivity.find(R.id.tvStateSummary);
-        tvCountrySum = (TextView) mActivity.find(R.id.tvCountrySummary);
-        tvShoesSizeSum = (TextView) mActivity.find(R.id.tvShoesSizeSummary);
-        tvShirtSizeSum = (TextView) mActivity.find(R.id.tvShirtSizeSummary);
-        tvAccountName = (TextView) mActivity.find(R.id.tvAccountName);
-        tvRefCode = (TextView) mActivity.find(R.id.tvRefCode);
-        tvReferralTitle = (TextView) mActivity.find(R.id.tvReferralTitle);
+        tvUserId = mActivity.find(R.id.tvUserId);
+        tvMemberType = mActivity.find(R.id.tvMemberType);
+        tvIdNumber = mActivity.find(R.id.tvIdNumber);
+        tvPinTitle = mActivity.find(R.id.tvPinTitle);
+        tvRace = mActivity.find(R.id.tvRace);
+        tvGenderSum = mActivity.find(R.id.tvGenderSummary);
+        tvHeightSum = mActivity.find(R.id.tvHeightSummary);
+        tvWeightSum = mActivity.find(R.id.tvWeightSummary);
+        tvDob = mActivity.find(R.id.tvDobSummary);
+        tvAge = mActivity.find(R.id.tvAge);
+        tvEmailSum = mActivity.find(R.id.tvEmailSummary);
+        tvOccupation = mActivity.find(R.id.tvOccupation);
+        tvContactSum = mActivity.find(R.id.tvContactSummary);
+        tvAddressSum = mActivity.find(R.id.tvAddressSummary);
+        tvPostcodeSum = mActivity.find(R.id.tvPostcodeSummary);
+        tvCitySum = mActivity.find(R.id.tvCitySummary);
+        tvStateSum = mActivity.find(R.id.tvStateSummary);
+        tvCountrySum = mActivity.find(R.id.tvCountrySummary);
+        tvShoesSizeSum = mActivity.find(R.id.tvShoesSizeSummary);
+        tvShirtSizeSum = mActivity.find(R.id.tvShirtSizeSummary);
+        tvAccountName = mActivity.find(R.id.tvAccountName);
+        tvRefCode = mActivity.find(R.id.tvRefCode);
+        tvReferralTitle = mActivity.find(R.id.tvReferralTitle);
 
-        ivEditRefCode = (ImageView) mActivity.find(R.id.ivEditRefCode);
-        ivEditEmailIcon = (ImageView) mActivity.find(R.id.ivEditEmailIcon);
+        ivEditRefCode = mActivity.find(R.id.ivEditRefCode);
+        ivEditEmailIcon = mActivity.find(R.id.ivEditEmailIcon);
 
-        mToolbar = (Toolbar) mActivity.find(R.id.ui_toolbar);
+        mToolbar = mActivity.find(R.id.ui_toolbar);
         mToolbar.setBackgroundColor(mActivity.getResources().getColor(R.color.main_theme_light));
         _mCurrentDay = mActivity._mCurrentDay;
         _mCurrentMonth = mActivity._mCurrentMonth;
@@ -418,7 +418,7 @@ public class ProfileCtrl extends BaseController implements View.OnClickListener 
 
     private void showTextDialog(final int selection) {
         View view = mActivity.getLayoutInflater().inflate(R.layout.dialog_edit_text, null, false);
-        final EditText etProfileField = (EditText) view.findViewById(R.id.etProfileField);
+        final EditText etProfileField = view.findViewById(R.id.etProfileField);
 
         final AlertDialog dialog = new AlertDialog.Builder(mActivity).setCancelable(true).setView(view)
                 .setPositiveButton(mActivity.getString(R.string.btn_ok), null)
@@ -1043,7 +1043,7 @@ public class ProfileCtrl extends BaseController implements View.OnClickListener 
         View view = mActivity.getLayoutInflater().inflate(R.layout.dialog_root, null, false);
         // llSize is rebound for each dialog, and row clicks reach the currently open dialog's rows
         // through it.
-        llSize = (LinearLayout) view.findViewById(R.id.size);
+        llSize = view.findViewById(R.id.size);
         // Stays an empty list for any code without a case below, so the dialog opens with no rows.
         List<String> sizeList = new ArrayList<>();
 
@@ -1161,8 +1161,8 @@ public class ProfileCtrl extends BaseController implements View.OnClickListener 
 
         for (int i = 0; i < mList.size(); i++) {
             mSizeView = mActivity.getLayoutInflater().inflate(R.layout.dialog_size, null, false);
-            TextView sizeNumber = (TextView) mSizeView.findViewById(R.id.size_number);
-            ImageView imageTick = (ImageView) mSizeView.findViewById(R.id.ivTick);
+            TextView sizeNumber = mSizeView.findViewById(R.id.size_number);
+            ImageView imageTick = mSizeView.findViewById(R.id.ivTick);
 
             sizeNumber.setText(mList.get(i));
             boolean isVisible =

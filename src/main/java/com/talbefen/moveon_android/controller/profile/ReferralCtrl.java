@@ -20,7 +20,7 @@ public class ReferralCtrl extends BaseController {
     public ReferralCtrl(BaseActivity activity) {
         super(activity);
         mActivity = (ReferralActivity) activity;
-        btnReferralInvite = (Button) mActivity.find(R.id.btnReferralInvite);
+        btnReferralInvite = mActivity.find(R.id.btnReferralInvite);
         tvInviteCode = mActivity.findTextView(R.id.tvInviteCode);
         tvInviteCount = mActivity.findTextView(R.id.tvInviteCount);
 

@@ -19,7 +19,6 @@ import com.talbefen.moveon_android.Warehouse;
 import com.talbefen.moveon_android.acore.base.BaseActivity;
 import com.talbefen.moveon_android.acore.base.BaseController;
 import com.talbefen.moveon_android.activity.profile.SettingsActivity;
-import com.talbefen.moveon_android.model.beans.ProfileBean;
 import com.onesignal.OneSignal;
 
 /**
@@ -36,18 +35,18 @@ public class SettingsCtrl extends BaseController implements View.OnClickListener
         super(b);
         this.mActivity = (SettingsActivity) b;
 
-        llFacebook = (LinearLayout) mActivity.find(R.id.llLikeFacebook);
-        llTwitter = (LinearLayout) mActivity.find(R.id.llFollowTwitter);
-        llPlayStore = (LinearLayout) mActivity.find(R.id.llRatePlaystore);
-        tvVersion = (TextView) mActivity.find(R.id.tv_version_number);
-        llLogOut = (LinearLayout) mActivity.find(R.id.llLogOut);
-        llPush = (LinearLayout) mActivity.find(R.id.llPush);
-        swPush = (Switch) mActivity.find(R.id.swPush);
+        llFacebook = mActivity.find(R.id.llLikeFacebook);
+        llTwitter = mActivity.find(R.id.llFollowTwitter);
+        llPlayStore = mActivity.find(R.id.llRatePlaystore);
+        tvVersion = mActivity.find(R.id.tv_version_number);
+        llLogOut = mActivity.find(R.id.llLogOut);
+        llPush = mActivity.find(R.id.llPush);
+        swPush = mActivity.find(R.id.swPush);
 
         // The version label comes from the build's version name, not from the installed package.
         tvVersion.setText(mActivity.getString(R.string.version) + " " + BuildConfig.VERSION_NAME);
 
-        tvEmailAddress = (TextView) mActivity.find(R.id.tvEmailAddress);
+        tvEmailAddress = mActivity.find(R.id.tvEmailAddress);
 
         llFacebook.setOnClickListener(this);
         llTwitter.setOnClickListener(this);
@@ -123,7 +122,7 @@ public class SettingsCtrl extends BaseController implements View.OnClickListener
         // Shows the first contact's email. A missing profile or an empty contact list throws here,
         // and the text is then left as it was.
         try {
-            tvEmailAddress.setText(((ProfileBean.MemberItem.MemberContactInfoItem) Warehouse.getInstance().getProfileResp().getViewAObject().getMember().getMemberContactInfos().get(0)).getEmailAddress());
+            tvEmailAddress.setText(Warehouse.getInstance().getProfileResp().getViewAObject().getMember().getMemberContactInfos().get(0).getEmailAddress());
         } catch (Exception e) {
             e.printStackTrace();
         }

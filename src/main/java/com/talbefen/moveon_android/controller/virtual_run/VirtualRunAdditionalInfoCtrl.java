@@ -80,13 +80,13 @@ public class VirtualRunAdditionalInfoCtrl extends BaseController {
         llFpx = mActivity.findViewById(R.id.llFpxPayment);
         llVoucher = mActivity.findViewById(R.id.llVoucher);
 
-        tvSummarySubTotal = (TextView) mActivity.find(R.id.tvSummarySubTotal);
-        tvPostageTitle = (TextView) mActivity.find(R.id.tvPostageTitle);
-        tvSummaryPostageFee = (TextView) mActivity.find(R.id.tvSummaryPostageFee);
-        tvSummaryTotal = (TextView) mActivity.find(R.id.tvSummaryTotal);
-        btnSubmit = (Button) mActivity.find(R.id.btnSubmit);
-        btnAddParticipant = (Button) mActivity.find(R.id.btnAddParticipant);
-        rvParticipant = (RecyclerView) mActivity.find(R.id.rvParticipant);
+        tvSummarySubTotal = mActivity.find(R.id.tvSummarySubTotal);
+        tvPostageTitle = mActivity.find(R.id.tvPostageTitle);
+        tvSummaryPostageFee = mActivity.find(R.id.tvSummaryPostageFee);
+        tvSummaryTotal = mActivity.find(R.id.tvSummaryTotal);
+        btnSubmit = mActivity.find(R.id.btnSubmit);
+        btnAddParticipant = mActivity.find(R.id.btnAddParticipant);
+        rvParticipant = mActivity.find(R.id.rvParticipant);
 
         rvParticipant.setLayoutManager(new LinearLayoutManager(mActivity));
 
@@ -333,11 +333,11 @@ public class VirtualRunAdditionalInfoCtrl extends BaseController {
         CustomViewHolder(View itemView) {
             super(itemView);
 
-            ivDelete = (ImageView) itemView.findViewById(R.id.ivDelete);
+            ivDelete = itemView.findViewById(R.id.ivDelete);
             vDivider = itemView.findViewById(R.id.vDivider);
-            llParticipant = (LinearLayout) itemView.findViewById(R.id.llParticipant);
-            tvParticipantName = (TextView) itemView.findViewById(R.id.tvParticipantName);
-            tvEventTitle = (TextView) itemView.findViewById(R.id.tvEventTitle);
+            llParticipant = itemView.findViewById(R.id.llParticipant);
+            tvParticipantName = itemView.findViewById(R.id.tvParticipantName);
+            tvEventTitle = itemView.findViewById(R.id.tvEventTitle);
         }
     }
 }
