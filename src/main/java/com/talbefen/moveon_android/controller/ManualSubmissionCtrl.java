@@ -230,18 +230,14 @@ public class ManualSubmissionCtrl extends BaseController implements View.OnClick
         long hour = Validator.isValidString(etHour.getText().toString()) ? Long.valueOf(etHour.getText().toString()) : 0 ;
         // Sums to milliseconds, e.g. 1 h 2 min 3 s gives (3 + 120 + 3600) * 1000 = 3,723,000 ms.
         // Any field that fails Validator.isValidString counts as 0.
-        long duration = ( second + (minute * 60) + ((hour * 60) * 60) ) * 1000;
-
-        return duration;
+        return ( second + (minute * 60) + ((hour * 60) * 60) ) * 1000;
     }
 
     private double getAverageSpeed(){
-        double avgSpeed = 0;
         // Converts the duration from milliseconds to hours, e.g. 1 h 30 min is 5,400,000 ms, which
         // gives 1.5 h, so a distance of 10 gives an average of about 6.67 per hour.
         double elapsedTimeInHour = (getDuration()) / (1000.0 * 60 * 60) ;
-        avgSpeed = (Double.valueOf(etDistance.getText().toString())) / elapsedTimeInHour;
-        return  avgSpeed;
+        return Double.valueOf(etDistance.getText().toString()) / elapsedTimeInHour;
     }
 
     /** The distance typed, or 0 when the field holds no number (empty, or only a point). */

@@ -105,8 +105,6 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
                 // times 3.6 below for the display. For example, 1500 over 600 s gives 2.5, shown
                 // as 9.00.
                 double avgSpeed = locationBean.getTotalDistance() / ((System.currentTimeMillis() - mStartDate - mPausedTime) / 1000);
-                long totalTime = mMillisecondTime;
-                int resultCode = mResultCode;
 
                 tvDistance.setText(UFormat.format("%.2f", distance));
                 tvMapDistance.setText(UFormat.format("%.2f", distance));
@@ -163,7 +161,7 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
                 // Once the displayed distance in km reaches the event distance, the data is saved
                 // and the workout stops. The early return skips the repost below, so path polling
                 // ends here.
-                if (resultCode == 110) {
+                if (mResultCode == 110) {
                     if (mSelectedEventBean != null && mSelectedEventBean.getDistance() > 0 && mSelectedEventBean.getDistance() <= distance) {
                         saveWorkoutData();
                         stopTask();

@@ -560,8 +560,7 @@ public class ProfileCtrl extends BaseController implements View.OnClickListener 
                 // passed as _mCurrentMonth - 1, i.e. zero-based.
                 dialog.dateRange(_mCurrentDay, _mCurrentMonth - 1, _mCurrentYear - 99,
                         _mCurrentDay, _mCurrentMonth - 1, _mCurrentYear);
-                long _millis = dialog.getDate();
-                dob = _millis;
+                dob = dialog.getDate();
                 tvDob.setText(dialog.getFormattedDate(new SimpleDateFormat(
                         "dd MMM yyyy", Locale.getDefault())));
                 Date birthDate = new Date(dob);
