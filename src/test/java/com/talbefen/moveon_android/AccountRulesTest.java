@@ -57,14 +57,14 @@ public class AccountRulesTest {
             EditText[] fields = {form.etEmail, form.etPassword, form.etName, form.etContact, form.etDOB};
             for (int i = 0; i < fields.length; i++) fields[i].setText(c[i] != null ? (String) c[i] : valid[i]);
             assertFalse(form.validateRegisterInfo());
-            assertNull(form.getLoginRequest());
+            assertNull(form.getRegisterRequest());
             for (int til : new int[]{R.id.tilEmail, R.id.tilPassword, R.id.tilName, R.id.tilContact}) {
                 CharSequence error = ((TextInputLayout) register.findViewById(til)).getError();
                 assertEquals(til == (Integer) c[5] ? register.getString((Integer) c[6]) : null, error == null ? null : error.toString());
             }
             for (int i = 0; i < fields.length; i++) fields[i].setText(valid[i]);
             assertTrue(form.validateRegisterInfo());
-            assertNotNull(form.getLoginRequest());
+            assertNotNull(form.getRegisterRequest());
         }
     }
 

@@ -25,7 +25,7 @@ public class RegisterActivity extends BaseActivity {
         mController = new RegisterCtrl(this);
         mController.btnCreate.setOnClickListener(v -> {
             if (!mController.validateRegisterInfo()) return;
-            final RegisterRequest request = mController.getLoginRequest();
+            final RegisterRequest request = mController.getRegisterRequest();
             HLoading.Dialog.Show(this);
             HAPI.getInstance().POST(new Container(C.URL.App.REGISTER).setRequestBody(request)
                     .setOnResult((status, container, geeksone, e) -> {

@@ -60,7 +60,7 @@ public class MapCtrl extends BaseController implements OnMapReadyCallback, Googl
     private static MapCtrl mInstance;
     GoogleMap mMap;
     SupportMapFragment mMapFragment;
-    MapLocationBean mMapLcationBean;
+    MapLocationBean mMapLocationBean;
     /**
      * drawPath redraws only while the data size exceeds this count. The count then grows by one
      * per redraw, however many points arrived; with 5 points it redraws on five calls (count 0 to
@@ -393,12 +393,12 @@ public class MapCtrl extends BaseController implements OnMapReadyCallback, Googl
     public void drawEventPath() {
         try {
             // A null bean throws here, and the catch leaves the map without a route.
-            List<MapLocationBean.MapLocationItem> mLocationBean = mMapLcationBean.getPathList();
+            List<MapLocationBean.MapLocationItem> pathItems = mMapLocationBean.getPathList();
             List<LatLng> path = new ArrayList<>();
 
-            if (mLocationBean != null && mLocationBean.size() > 0) {
-                for (MapLocationBean.MapLocationItem MapLocationItem : mLocationBean) {
-                    path.add(new LatLng(MapLocationItem.getLat(), MapLocationItem.getLng()));
+            if (pathItems != null && pathItems.size() > 0) {
+                for (MapLocationBean.MapLocationItem item : pathItems) {
+                    path.add(new LatLng(item.getLat(), item.getLng()));
                 }
 
                 // blue polyline
@@ -502,7 +502,7 @@ public class MapCtrl extends BaseController implements OnMapReadyCallback, Googl
                 .setMessage(mActivity.getString(R.string.gps_content))
                 .setPositiveButton(mActivity.getString(R.string.btn_settings), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         mActivity.startActivity(intent);
                     }
@@ -542,7 +542,7 @@ public class MapCtrl extends BaseController implements OnMapReadyCallback, Googl
         return mLocationRequest;
     }
 
-    public void setMapLocationBean(MapLocationBean mapLcationBean) {
-        mMapLcationBean = mapLcationBean;
+    public void setMapLocationBean(MapLocationBean mapLocationBean) {
+        mMapLocationBean = mapLocationBean;
     }
 }

@@ -85,14 +85,14 @@ public class MerchandiseCtrl extends BaseController {
         });
     }
 
-    public void setMerchandiseAdapter(List<MerchandiseBean> MerchandiseBeanList) {
-        if (MerchandiseBeanList != null && MerchandiseBeanList.size() > 0) {
+    public void setMerchandiseAdapter(List<MerchandiseBean> merchandiseBeanList) {
+        if (merchandiseBeanList != null && merchandiseBeanList.size() > 0) {
 
             // If every item is unavailable, the list ends empty and no-result is shown.
             mMerchandiseList = new ArrayList<>();
 
             // Check is merchandise is available or not
-            for (MerchandiseBean merchandiseBean : MerchandiseBeanList) {
+            for (MerchandiseBean merchandiseBean : merchandiseBeanList) {
                 if (merchandiseBean.isAvailability()) {
                     mMerchandiseList.add(merchandiseBean);
                 }

@@ -44,7 +44,7 @@ public class RegisterCtrl extends BaseController implements View.OnClickListener
     /**
      * Returns null until validateRegisterInfo has succeeded once.
      */
-    public RegisterRequest getLoginRequest()
+    public RegisterRequest getRegisterRequest()
     {
         return mRegisterRequest;
     }
@@ -77,11 +77,11 @@ public class RegisterCtrl extends BaseController implements View.OnClickListener
 
     TextView tvSignIn;
 
-    public RegisterCtrl(BaseActivity ac)
+    public RegisterCtrl(BaseActivity activity)
     {
-        super(ac);
+        super(activity);
 
-        mActivity = (RegisterActivity) ac;
+        mActivity = (RegisterActivity) activity;
         tvSignIn = mActivity.find(R.id.tvSignIn);
         btnCreate = mActivity.find(R.id.btnCreate);
         btnProceed = mActivity.find(R.id.btnProceed);
@@ -171,10 +171,10 @@ public class RegisterCtrl extends BaseController implements View.OnClickListener
     /**
      * Only the superclass is initialised here. Views and mActivity stay null.
      */
-    public RegisterCtrl(BaseFragment ac)
+    public RegisterCtrl(BaseFragment fragment)
     {
 
-        super(ac);
+        super(fragment);
     }
 
     /**
@@ -264,7 +264,7 @@ public class RegisterCtrl extends BaseController implements View.OnClickListener
         if (!verifyValid)
             return false;
 
-        // The request is built only when every check passes. Otherwise getLoginRequest keeps the
+        // The request is built only when every check passes. Otherwise getRegisterRequest keeps the
         // previous value, or null.
         mRegisterRequest = new RegisterRequest()
                 .setName(etName.getText().toString())

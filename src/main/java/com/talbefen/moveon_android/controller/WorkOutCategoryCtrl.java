@@ -531,7 +531,7 @@ public class WorkOutCategoryCtrl extends BaseController implements View.OnClickL
 
 
                     @Override
-                    public void OnResult(Boolean isCurrentThread, Container container, Geeksone handler, Exception ex) {
+                    public void OnResult(Boolean status, Container container, Geeksone geeksone, Exception exception) {
 
                         // Do Startup workout mode
                         setEvent(itm);

@@ -254,7 +254,7 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
 
     CustomTimerCircle ctcPause;
 
-    RelativeLayout rlPasue;
+    RelativeLayout rlPause;
 
     LinearLayout llResume;
     LinearLayout llMap;
@@ -291,7 +291,7 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
 
         ctcPause = mRootView.findViewById(R.id.ctcPause);
 
-        rlPasue = mRootView.findViewById(R.id.rlPause);
+        rlPause = mRootView.findViewById(R.id.rlPause);
         llResume = mRootView.findViewById(R.id.llResume);
         llMap = mRootView.findViewById(R.id.llMap);
 
@@ -425,7 +425,7 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
 
         llRunPause.setVisibility(View.VISIBLE);
         llResume.setVisibility(View.GONE);
-        rlPasue.setVisibility(View.VISIBLE);
+        rlPause.setVisibility(View.VISIBLE);
         ivMap.setVisibility(View.VISIBLE);
 
         ivMap.setImageResource(R.mipmap.map);
@@ -469,7 +469,7 @@ public class WorkOutCtrl extends WorkOutCategoryCtrl implements View.OnClickList
         mDataHandler.removeCallbacks(mDataRunnable);
 
 
-        rlPasue.setVisibility(View.GONE);
+        rlPause.setVisibility(View.GONE);
         llResume.setVisibility(View.VISIBLE);
 
         Motion.translateX(ivPlay, -ivPlay.getWidth() / 2, 0, 500);

@@ -205,13 +205,13 @@ public class EventAdditionalInfoActivity extends BaseActivity implements CustomP
      */
     void registerEvent() {
         HLoading.Dialog.Show(_Activity);
-        EventRegisterRequest.ParticipantList fObj =  mController.getEventRegisterRequest();
-        Logger.json(new Gson().toJson(fObj));
-        HAPI.getInstance().POST(new Container(C.URL.App.REGISTER_EVENT).setHeaders(HAPI.getInstance().getHeader()).setRequestBody(fObj).setOnResult(new OnResultListener() {
+        EventRegisterRequest.ParticipantList participantList =  mController.getEventRegisterRequest();
+        Logger.json(new Gson().toJson(participantList));
+        HAPI.getInstance().POST(new Container(C.URL.App.REGISTER_EVENT).setHeaders(HAPI.getInstance().getHeader()).setRequestBody(participantList).setOnResult(new OnResultListener() {
             @Override
-            public void OnResult(Boolean aBoolean, Container container, Geeksone geeksone, Exception e) {
+            public void OnResult(Boolean status, Container container, Geeksone geeksone, Exception e) {
                 HLoading.Dialog.Hide();
-                if (aBoolean) {
+                if (status) {
                     mRegistrationResp = geeksone.getClazz(EventRegistrationResp.class);
                     if(mRegistrationResp != null) {
                             _Application.sendEvent(2, "Register Event", "Clicked", "Successful");
@@ -244,9 +244,9 @@ public class EventAdditionalInfoActivity extends BaseActivity implements CustomP
 
         HAPI.getInstance().POST(new Container(C.URL.App.VALIDATE_COUPON).setHeaders(HAPI.getInstance().getHeader()).setRequestBody(validateVoucherRequest).setOnResult(new OnResultListener() {
             @Override
-            public void OnResult(Boolean aBoolean, Container container, Geeksone geeksone, Exception e) {
+            public void OnResult(Boolean status, Container container, Geeksone geeksone, Exception e) {
                 HLoading.Dialog.Hide();
-                if (aBoolean) {
+                if (status) {
                     resp = geeksone.getClazz(ValidateCouponResp.class);
                     // Only a response that passes isValid updates the discounted total, the
                     // discount line, the summary total and the applied code. Otherwise the voucher
@@ -312,9 +312,9 @@ public class EventAdditionalInfoActivity extends BaseActivity implements CustomP
     }
 
     @Override
-    public void onPaymentResult(boolean b, int i, int i1, Object o) {
-        if(b)showSuccessDialog();
-        else MDialog.Message(this, (String) o);
+    public void onPaymentResult(boolean isSuccess, int requestCode, int resultCode, Object object) {
+        if(isSuccess)showSuccessDialog();
+        else MDialog.Message(this, (String) object);
     }
 
     public EventAdditionalInfoCtrl getController() {
@@ -344,11 +344,11 @@ public class EventAdditionalInfoActivity extends BaseActivity implements CustomP
         ((TextView) (view.findViewById(R.id.dialog_title))).setText(getString(R.string.reg_success));
         ((TextView) (view.findViewById(R.id.dialog_message))).setText(getString(R.string.register_participant_event_success));
 
-        TextView btnCancelTop = view.findViewById(R.id.dialog_btnTop);
+        TextView btnTop = view.findViewById(R.id.dialog_btnTop);
         LinearLayout llTop = view.findViewById(R.id.llbtnTop);
-        TextView btnCancelBottom = view.findViewById(R.id.dialog_btnBottom);
+        TextView btnBottom = view.findViewById(R.id.dialog_btnBottom);
         LinearLayout llBottom = view.findViewById(R.id.llbtnBottom);
-        btnCancelTop.setText(getString(R.string.btn_buy_merchandise));
+        btnTop.setText(getString(R.string.btn_buy_merchandise));
         llTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -360,7 +360,7 @@ public class EventAdditionalInfoActivity extends BaseActivity implements CustomP
             }
         });
 
-        btnCancelBottom.setText(getString(R.string.btn_more_event));
+        btnBottom.setText(getString(R.string.btn_more_event));
         llBottom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -80,12 +80,12 @@ public class EventDetailsActivity extends BaseActivity {
 
             HAPI.getInstance().Get(new Container(String.format(Locale.getDefault(), C.URL.App.GET_EVENT_DETAILS, mBean.getId())).setHeaders(HAPI.getInstance().getHeader()).setOnResult(new OnResultListener() {
                 @Override
-                public void OnResult(Boolean aBoolean, Container container, Geeksone geeksone, Exception e) {
+                public void OnResult(Boolean status, Container container, Geeksone geeksone, Exception e) {
                     HLoading.Dialog.Hide();
 
                     // A parsed response is handed to isValid with this activity. A failed call
                     // clears the controller's event item with null.
-                    if (aBoolean) {
+                    if (status) {
                         EventDetailsResp eventDetailsResp = geeksone.getClazz(EventDetailsResp.class);
                         if(eventDetailsResp != null) {
                             eventDetailsResp.isValid((BaseActivity) _Activity);

@@ -67,9 +67,9 @@ public class ReferralActivity extends BaseActivity {
                 .setHeaders(HAPI.getInstance().getHeader())
                 .setOnResult(new OnResultListener() {
                     @Override
-                    public void OnResult(Boolean aBoolean, Container container, Geeksone geeksone, Exception e) {
+                    public void OnResult(Boolean status, Container container, Geeksone geeksone, Exception e) {
                         HLoading.Dialog.Hide();
-                        if (aBoolean) {
+                        if (status) {
                             ReferralResp resp = geeksone.getClazz(ReferralResp.class);
                             if (resp != null) {
                                 resp.isValid(ReferralActivity.this);

@@ -271,14 +271,14 @@ public class VirtualRunAdditionalInfoActivity extends BaseActivity implements Cu
         ((TextView) view.findViewById(R.id.dialog_title)).setText(getString(R.string.reg_success));
         ((TextView) view.findViewById(R.id.dialog_message)).setText(getString(R.string.register_participant_event_success));
 
-        TextView dialog_title_1 = view.findViewById(R.id.dialog_btnTop);
-        LinearLayout ll1 = view.findViewById(R.id.llbtnTop);
+        TextView btnTop = view.findViewById(R.id.dialog_btnTop);
+        LinearLayout llTop = view.findViewById(R.id.llbtnTop);
 
-        TextView dialog_title_2 = view.findViewById(R.id.dialog_btnBottom);
-        LinearLayout ll2 = view.findViewById(R.id.llbtnBottom);
+        TextView btnBottom = view.findViewById(R.id.dialog_btnBottom);
+        LinearLayout llBottom = view.findViewById(R.id.llbtnBottom);
 
-        dialog_title_1.setText(getString(R.string.btn_buy_merchandise));
-        ll1.setOnClickListener(v -> {
+        btnTop.setText(getString(R.string.btn_buy_merchandise));
+        llTop.setOnClickListener(v -> {
             dialog.dismiss();
             Intent intent = new Intent(_Activity, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -288,8 +288,8 @@ public class VirtualRunAdditionalInfoActivity extends BaseActivity implements Cu
             startActivity(intent);
         });
 
-        dialog_title_2.setText(getString(R.string.btn_more_event));
-        ll2.setOnClickListener(v -> {
+        btnBottom.setText(getString(R.string.btn_more_event));
+        llBottom.setOnClickListener(v -> {
             dialog.dismiss();
             Intent intent = new Intent(_Activity, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

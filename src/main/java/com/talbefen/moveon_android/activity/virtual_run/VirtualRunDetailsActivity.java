@@ -83,9 +83,9 @@ public class VirtualRunDetailsActivity extends BaseActivity {
                     .setHeaders(HAPI.getInstance().getHeader())
                     .setOnResult(new OnResultListener() {
                         @Override
-                        public void OnResult(Boolean aBoolean, Container container, Geeksone geeksone, Exception e) {
+                        public void OnResult(Boolean status, Container container, Geeksone geeksone, Exception e) {
                             HLoading.Dialog.Hide();
-                            if (aBoolean) {
+                            if (status) {
                                 VirtualRunDetailsResp resp = geeksone.getClazz(VirtualRunDetailsResp.class);
                                 if (resp != null) {
                                     // A successful request whose body parses to null changes

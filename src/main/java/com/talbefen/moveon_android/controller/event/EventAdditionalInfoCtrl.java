@@ -58,14 +58,14 @@ public class EventAdditionalInfoCtrl extends BaseController {
      * Only the activity constructor below binds views; an instance built from a fragment has every
      * view field null.
      */
-    public EventAdditionalInfoCtrl(BaseFragment mFragment) {
-        super(mFragment);
+    public EventAdditionalInfoCtrl(BaseFragment fragment) {
+        super(fragment);
     }
 
-    public EventAdditionalInfoCtrl(BaseActivity mActivity) {
-        super(mActivity);
+    public EventAdditionalInfoCtrl(BaseActivity activity) {
+        super(activity);
 
-        this.mActivity = (EventAdditionalInfoActivity) mActivity;
+        this.mActivity = (EventAdditionalInfoActivity) activity;
 
         tvSummarySubTotal = this.mActivity.find(R.id.tvSummarySubTotal);
         tvPostageTitle = this.mActivity.find(R.id.tvPostageTitle);
@@ -146,26 +146,26 @@ public class EventAdditionalInfoCtrl extends BaseController {
         List<EventRegisterRequest> eventRegisterReqList = new ArrayList<>();
 
         for (int i = 0; i < mEventRegisterReqList.size(); i++) {
-            EventRegisterRequest mEventRegisterReq = new EventRegisterRequest();
-            mEventRegisterReq.setEventId(mEventRegisterReqList.get(i).getEventId());
-            mEventRegisterReq.setAddress(mEventRegisterReqList.get(i).getAddress());
-            mEventRegisterReq.setApparelSize(mEventRegisterReqList.get(i).getApparelSize());
-            mEventRegisterReq.setCategoryId(mEventRegisterReqList.get(i).getCategoryId());
-            mEventRegisterReq.setDescription(mEventRegisterReqList.get(i).getDescription());
-            mEventRegisterReq.setDob(mEventRegisterReqList.get(i).getDob());
-            mEventRegisterReq.setEmail(mEventRegisterReqList.get(i).getEmail());
-            mEventRegisterReq.setEmergencyContactName(mEventRegisterReqList.get(i).getEmergencyContactName());
-            mEventRegisterReq.setEmergencyContactPhoneNo(mEventRegisterReqList.get(i).getEmergencyContactPhoneNo());
-            mEventRegisterReq.setEmergencyContactRelation(mEventRegisterReqList.get(i).getEmergencyContactRelation());
-            mEventRegisterReq.setGender(mEventRegisterReqList.get(i).getGender());
-            mEventRegisterReq.setIdCard(mEventRegisterReqList.get(i).getIdCard());
-            mEventRegisterReq.setName(mEventRegisterReqList.get(i).getName());
-            mEventRegisterReq.setPhoneNo(mEventRegisterReqList.get(i).getPhoneNo());
-            mEventRegisterReq.setPostageId(mEventRegisterReqList.get(i).getPostageId());
-            mEventRegisterReq.setEventFee(null);
-            mEventRegisterReq.setPostageFee(null);
-            mEventRegisterReq.setPostageCountry(null);
-            eventRegisterReqList.add(mEventRegisterReq);
+            EventRegisterRequest eventRegisterReq = new EventRegisterRequest();
+            eventRegisterReq.setEventId(mEventRegisterReqList.get(i).getEventId());
+            eventRegisterReq.setAddress(mEventRegisterReqList.get(i).getAddress());
+            eventRegisterReq.setApparelSize(mEventRegisterReqList.get(i).getApparelSize());
+            eventRegisterReq.setCategoryId(mEventRegisterReqList.get(i).getCategoryId());
+            eventRegisterReq.setDescription(mEventRegisterReqList.get(i).getDescription());
+            eventRegisterReq.setDob(mEventRegisterReqList.get(i).getDob());
+            eventRegisterReq.setEmail(mEventRegisterReqList.get(i).getEmail());
+            eventRegisterReq.setEmergencyContactName(mEventRegisterReqList.get(i).getEmergencyContactName());
+            eventRegisterReq.setEmergencyContactPhoneNo(mEventRegisterReqList.get(i).getEmergencyContactPhoneNo());
+            eventRegisterReq.setEmergencyContactRelation(mEventRegisterReqList.get(i).getEmergencyContactRelation());
+            eventRegisterReq.setGender(mEventRegisterReqList.get(i).getGender());
+            eventRegisterReq.setIdCard(mEventRegisterReqList.get(i).getIdCard());
+            eventRegisterReq.setName(mEventRegisterReqList.get(i).getName());
+            eventRegisterReq.setPhoneNo(mEventRegisterReqList.get(i).getPhoneNo());
+            eventRegisterReq.setPostageId(mEventRegisterReqList.get(i).getPostageId());
+            eventRegisterReq.setEventFee(null);
+            eventRegisterReq.setPostageFee(null);
+            eventRegisterReq.setPostageCountry(null);
+            eventRegisterReqList.add(eventRegisterReq);
         }
 
         participantList.setRegisterParticipantEventDetailList(eventRegisterReqList);

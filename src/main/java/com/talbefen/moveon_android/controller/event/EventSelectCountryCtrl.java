@@ -46,9 +46,9 @@ public class EventSelectCountryCtrl extends BaseController {
 	private List<String> mReferenceCollection, mCollection;
 	private String mSelectedItem;
 
-	public EventSelectCountryCtrl(BaseActivity mActivity) {
-		super(mActivity);
-		this.mActivity = (EventSelectCountryActivity) mActivity;
+	public EventSelectCountryCtrl(BaseActivity activity) {
+		super(activity);
+		this.mActivity = (EventSelectCountryActivity) activity;
 
 		mReferenceCollection = new ArrayList<>();
 		mListView = this.mActivity.findViewById(R.id.list_selector_ListView);

@@ -225,7 +225,7 @@ public class WorkoutHistoryCtrl extends BaseController {
      */
     public static void calculateLevel(Context context, WorkoutHistoryLevel level) {
         // Without a valid session the distance-left fields show "  -  " instead of a number.
-        boolean flag = HAPI.getInstance().isValidSession();
+        boolean hasSession = HAPI.getInstance().isValidSession();
         // this is running level
         double runkmBalance = 0.0;
         double runningSum = level.getRunningSum();
@@ -252,7 +252,7 @@ public class WorkoutHistoryCtrl extends BaseController {
 
         // Adding 0.01 matches the dialog's band starts: 9.5 km left to the 15 threshold is shown
         // as 9.51, the distance needed to enter the next band.
-        level.getTvRunningDistanceLeft().setText(flag ? String.format("%s ", UFormat.decimal(runkmBalance + .01)) : "  -  ");
+        level.getTvRunningDistanceLeft().setText(hasSession ? String.format("%s ", UFormat.decimal(runkmBalance + .01)) : "  -  ");
 
         // this is cycling level
 
@@ -280,7 +280,7 @@ public class WorkoutHistoryCtrl extends BaseController {
             cycleLevel = 4;
         }
 
-        level.getTvCyclingDistanceLeft().setText(flag ? String.format("%s ", UFormat.decimal(cyclekmBalance + .01)) : "  -  ");
+        level.getTvCyclingDistanceLeft().setText(hasSession ? String.format("%s ", UFormat.decimal(cyclekmBalance + .01)) : "  -  ");
         // show the higher level value
         int targetLevel = Math.max(runLevelNo, cycleLevel);
         TextView tvAccountLevel = level.getTvAccountLevel();

@@ -32,9 +32,9 @@ public class AboutUsCtrl extends BaseController implements View.OnClickListener,
     TextView tvSeeMore, tvEmail;
     AboutUsActivity mActivity;
     YouTubePlayerSupportFragment mYouTubeView;
-    public AboutUsCtrl(BaseActivity b) {
-        super(b);
-        this.mActivity = (AboutUsActivity) b;
+    public AboutUsCtrl(BaseActivity activity) {
+        super(activity);
+        this.mActivity = (AboutUsActivity) activity;
         llPrivacy = mActivity.find(R.id.llPrivacyPolicy);
         llTerms = mActivity.find(R.id.llTermsCondition);
         tvSeeMore = mActivity.find(R.id.tvSeeMore);

@@ -188,9 +188,9 @@ public class ProfileCtrl extends BaseController implements View.OnClickListener 
     int _mCurrentMinutes;
     int _mCurrentSecond;
 
-    public ProfileCtrl(BaseActivity mContext) {
-        super(mContext);
-        mActivity = (ProfileActivity) mContext;
+    public ProfileCtrl(BaseActivity activity) {
+        super(activity);
+        mActivity = (ProfileActivity) activity;
         // Static and reassigned by every new controller, so it always points at the latest
         // activity's files directory.
         documentPath = new File(mActivity.getFilesDir(), "temp");

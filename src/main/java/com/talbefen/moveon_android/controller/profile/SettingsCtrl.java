@@ -31,9 +31,9 @@ public class SettingsCtrl extends BaseController implements View.OnClickListener
     public TextView tvVersion, tvEmailAddress;
     Switch swPush;
 
-    public SettingsCtrl(BaseActivity b) {
-        super(b);
-        this.mActivity = (SettingsActivity) b;
+    public SettingsCtrl(BaseActivity activity) {
+        super(activity);
+        this.mActivity = (SettingsActivity) activity;
 
         llFacebook = mActivity.find(R.id.llLikeFacebook);
         llTwitter = mActivity.find(R.id.llFollowTwitter);

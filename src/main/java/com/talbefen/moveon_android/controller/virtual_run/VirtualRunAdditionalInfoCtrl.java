@@ -62,9 +62,9 @@ public class VirtualRunAdditionalInfoCtrl extends BaseController {
     public ValidateVoucherRequest validateVoucherRequest;
     public ValidateCouponResp resp;
 
-    public VirtualRunAdditionalInfoCtrl(BaseActivity b) {
-        super(b);
-        mActivity = (VirtualRunAdditionalInfoActivity) b;
+    public VirtualRunAdditionalInfoCtrl(BaseActivity activity) {
+        super(activity);
+        mActivity = (VirtualRunAdditionalInfoActivity) activity;
         manager = VirtualRunRegistrationV2Manager.getInstance();
         virtualRunDetailsBean = manager.getVirtualRunDetailsBean();
         virtualRunRequest = manager.getRequest();
