@@ -66,7 +66,7 @@ import java.util.Date;
 
 import server.Backend;
 
-/** The account jobs (J4-J13, J29) from the launcher, against the backend stand-in. */
+/** The account jobs from the launcher, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

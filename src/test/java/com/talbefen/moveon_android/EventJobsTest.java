@@ -44,7 +44,7 @@ import java.util.List;
 
 import server.EventApi;
 
-/** The events, virtual run and merchandise jobs (J14-J21), from the launcher on, against the stand-in. */
+/** The events, virtual run and merchandise jobs, from the launcher on, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EventJobsTest {
 

@@ -56,7 +56,7 @@ import java.util.function.Supplier;
 import server.Backend;
 import server.EventApi;
 
-/** The workout jobs (J22 to J28, J31) from the app's start against the backend stand-in. */
+/** The workout jobs from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WorkoutJobsTest.PlayServices.class)
 public class WorkoutJobsTest {
@@ -335,7 +335,7 @@ public class WorkoutJobsTest {
         assertTrue(seconds(text(main, R.id.tvFirstTime)) <= sinceStart - 3);
         idle(2);
 
-        // J31: tracked by Fit too, stop reads its steps through the stand-in: none, so the location distance stays.
+        // Tracked by Fit too, stop reads its steps through the stand-in: none, so the location distance stays.
         GoogleFitController.getInstance().setStartTime(new Date());
         GoogleFitController.getInstance().setTrackingWithFit(true);
         main.findViewById(R.id.ivStop).performClick();
@@ -347,7 +347,7 @@ public class WorkoutJobsTest {
         assertEquals(workout.getTotalDistance() / 1000, request.getDistance(), 0.0001);
         assertTrue(request.getCalories() > 0);
 
-        // J25: back asks to forfeit; OK drops it; the result (120) restores the page.
+        // Back asks to forfeit; OK drops it; the result (120) restores the page.
         WorkOutSummaryV2Activity screen = Robolectric.buildActivity(WorkOutSummaryV2Activity.class, summary.intent).setup().get();
         assertEquals("RUNNING", text(screen, R.id.tvType));
         screen.onBackPressed();
@@ -469,7 +469,7 @@ public class WorkoutJobsTest {
         for (int run = 103; run <= 105; run++) registered(run);
         closedDuringARun(0, 0.0002, 0.0004);
 
-        // J24: back on the page, OK opens the unsent workout's summary.
+        // Back on the page, OK opens the unsent workout's summary.
         ActivityController<MainActivity> controller = launch();
         idle(1);
         press(DialogInterface.BUTTON_POSITIVE);
