@@ -261,9 +261,9 @@ public class Warehouse {
         // insertion order.
         Collections.sort(beans, new Comparator<EventCompatBean>() {
             @Override
-            public int compare(EventCompatBean eventBackEndCompatBean, EventCompatBean t1) {
+            public int compare(EventCompatBean first, EventCompatBean second) {
                 // Long.compare avoids the overflow a subtraction of two longs could cause.
-                return Long.compare(eventBackEndCompatBean.getStartAt(), t1.getStartAt());
+                return Long.compare(first.getStartAt(), second.getStartAt());
             }
         });
         return beans;
