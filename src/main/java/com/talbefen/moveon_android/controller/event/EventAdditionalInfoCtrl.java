@@ -67,15 +67,15 @@ public class EventAdditionalInfoCtrl extends BaseController {
 
         this.mActivity = (EventAdditionalInfoActivity) activity;
 
-        tvSummarySubTotal = this.mActivity.find(R.id.tvSummarySubTotal);
-        tvPostageTitle = this.mActivity.find(R.id.tvPostageTitle);
-        tvSummaryPostageFee = this.mActivity.find(R.id.tvSummaryPostageFee);
-        tvSummaryTotal = this.mActivity.find(R.id.tvSummaryTotal);
-        btnSubmit = this.mActivity.find(R.id.btnSubmit);
-        btnAddParticipant = this.mActivity.find(R.id.btnAddParticipant);
+        tvSummarySubTotal = mActivity.find(R.id.tvSummarySubTotal);
+        tvPostageTitle = mActivity.find(R.id.tvPostageTitle);
+        tvSummaryPostageFee = mActivity.find(R.id.tvSummaryPostageFee);
+        tvSummaryTotal = mActivity.find(R.id.tvSummaryTotal);
+        btnSubmit = mActivity.find(R.id.btnSubmit);
+        btnAddParticipant = mActivity.find(R.id.btnAddParticipant);
 
 
-        rvParticipant = this.mActivity.find(R.id.rvParticipant);
+        rvParticipant = mActivity.find(R.id.rvParticipant);
         rvParticipant.setLayoutManager(new LinearLayoutManager(mActivity));
         rvParticipant.setNestedScrollingEnabled(false);
 

@@ -51,8 +51,8 @@ public class EventSelectCountryCtrl extends BaseController {
 		this.mActivity = (EventSelectCountryActivity) activity;
 
 		mReferenceCollection = new ArrayList<>();
-		mListView = this.mActivity.findViewById(R.id.list_selector_ListView);
-		etSearch = this.mActivity.findViewById(R.id.list_selector_etSearch);
+		mListView = mActivity.findViewById(R.id.list_selector_ListView);
+		etSearch = mActivity.findViewById(R.id.list_selector_etSearch);
 
 		etSearch.addTextChangedListener(new TextWatcher() {
 			@Override
